@@ -369,6 +369,9 @@ public class GDXRoot extends Game implements ScreenListener, GameStateListener {
     @Override
     public void setTitleScreen() {
         optionsOpen = false; // close options when going back to title
+        if (currentScene == levelSelection) {
+            levelSelection = null; // the curtain disposes it, so a new one is built next time
+        }
 
         if (loading != null) {
             // Return to initial loading/title screen and let it switch again after load

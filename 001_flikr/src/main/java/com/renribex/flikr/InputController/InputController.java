@@ -103,9 +103,12 @@ public class InputController implements ICI {
 	    readMouse();
 	    
 	    // This clear runs after reading, so a forced clear still records press times and updates
-	    // the mouse position and deltas. It stays in effect until forceClear(false) is called.
-	    if (clear)
-	    	inputBitMask = doubleInputBitMask = instantBitMask = 0;
+	    // the mouse position and deltas. Only an Escape press is kept, so a pause can be undone.
+	    // It stays in effect until forceClear(false) is called.
+	    if (clear) {
+	    	inputBitMask = doubleInputBitMask = 0;
+	    	instantBitMask &= ESCAPE;
+	    }
     }
 	    
     @Override

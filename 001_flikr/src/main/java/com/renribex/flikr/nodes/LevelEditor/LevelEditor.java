@@ -496,6 +496,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         });
         stickyButton.setVisible(false);
         sideBar.addActor(stickyButton);
+        sideBar.addActor(hideButton);
         typeLabel = new Label(worldType.getStringRep(tileSize),theme);
         Container<Label> typeContainer = new Container<>(typeLabel);
         typeContainer.setBackground(labelTexture);
@@ -587,10 +588,10 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
     @Override
     protected boolean preUpdate(float dt) {
         float selectionX = input.getMouseX() - (sideBar.getX() + padding);
-        // offsetY is the number of button rows above the grid. It is 3 where the sticky row is
-        // shown, and 2 otherwise.
+        // offsetY is the number of button rows above the grid. It is 3 where the sticky or the
+        // hide tile row is shown, and 2 otherwise.
         float offsetY = selection == TypeSelection.Structures || selection == TypeSelection.Platforms
-                ? 3 : 2;
+                || selection == TypeSelection.Tiles ? 3 : 2;
         float selectionSize = (sideBar.getWidth() - 2*padding) / columnSections[selection.ordinal()];
         // When bit 0x10000 is set, the held object is deleted. With nothing held, the tile
         // selection is cleared instead. Input then returns to the stage either way.
@@ -962,6 +963,8 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
                 shader.setUniformf("u_atlasLength", tileTypes);
                 shader.setUniformf("u_atlasSize",
                         (float)objectAtlas.getWidth() / tileSize, (float)objectAtlas.getHeight() / tileSize);
+                // The hide tile toggle takes a row above the grid.
+                selectionHeight = sideBar.getHeight() - 6 * padding - 4 * buttonSize;
                 break;
             case Enemies:
                 // Offsets are divided by the atlas height, which turns the pixel offset into a 0
@@ -1043,6 +1046,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         objLabel.setText(selection.getName());
         // The sticky toggle only applies to Platforms and Structures.
         stickyButton.setVisible(selection == TypeSelection.Platforms || selection == TypeSelection.Structures);
+        hideButton.setVisible(selection == TypeSelection.Tiles);
         // Each scroll list is shown only while its own type is selected.
         boolean showFurniture = selection == TypeSelection.Furniture;
         furnitureContainer.setVisible(showFurniture);
@@ -1230,6 +1234,8 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         }
         // Game objects are rebuilt for the new world type after the held object has been disposed.
         createGameObjects();
+        // The rebuilt camera needs the sidebar width again.
+        camera.setEditorWidth(editorWidth);
     }
 
     @Override
@@ -1265,6 +1271,13 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             }
         }
         super.dispose();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // The sidebar gets the input again, also after a pause.
+        setInputProcessor();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.renribex.flikr.nodes.LevelSelection;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
@@ -223,6 +224,15 @@ public class LevelSelection implements LevelSelectionInterface, Screen {
                     // Without a listener, a click does nothing.
                     if (listener != null) {
                         listener.setLevelScene(node.id);
+                    }
+                }
+            });
+            // A right click opens the level in the level editor.
+            button.addListener(new ClickListener(Input.Buttons.RIGHT) {
+                @Override
+                public void clicked(InputEvent event, float cx, float cy) {
+                    if (listener != null) {
+                        listener.setLevelEditorScreen(node.id);
                     }
                 }
             });

@@ -128,14 +128,8 @@ public class Bitset implements BitsetInterface{
 	@Override
 	public Bitset getRange(int start, int end) {
 		Bitset newBits = new Bitset(size);
-		for(int i = 0; i < bits.length; i++)
-			if(start/32 <= i && i <= end /32) { newBits.setSegment(i, bits[i]); }
-		
-		newBits = newBits.leftShift(start % 32);
-		newBits = newBits.rightShift(start % 32 + (32-end % 32));
-		for(int i = end/32 + 1; i < bits.length; i++)
-			newBits.setSegment(i, 0);
-		newBits = newBits.leftShift(32-end % 32);
+		for(int i = start; i < end; i++)
+			newBits.setBit(i, getBit(i));
 
 		return newBits;
 	}

@@ -66,7 +66,7 @@ public class TileSystemEditor extends TileSystem implements TileSystemEditorInte
 			hexString[2*i+1] = HEX[tile >> 4];
 			hexString[2*i+2] = HEX[tile & 0x0000000F];
 		}
-		FileHandle saveFile = Gdx.files.internal(InputController.prefix+savePath);
+		FileHandle saveFile = Gdx.files.local(InputController.prefix+savePath);
 		saveFile.writeString(new String(hexString), false);
 	}
 	

@@ -94,10 +94,12 @@ public class MouseTrap extends HazardObject {
 	}
 
 	/**
-	 * The mouse trap releases nothing on disposal
+	 * Removes the mouse trap's body from the world
 	 */
 	@Override
 	public void dispose() {
+		if (obstacle.getBody() != null)
+			world.destroyBody(obstacle.getBody());
 	}
 
 	/**

@@ -1,0 +1,147 @@
+package com.renribex.flikr;
+
+import static com.renribex.flikr.GameHarness.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.ExternalSettings.ExternalSettings;
+import com.renribex.flikr.Languages.LanguageManager;
+import com.renribex.flikr.UI.Options.OptionsScreen;
+import com.renribex.flikr.nodes.LevelSelection.LevelManager;
+import com.renribex.flikr.nodes.LevelSelection.LevelNode.LevelStatus;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** The menus in the order a player meets them, in one run of the game. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MenuFlowTest {
+    @BeforeAll
+    static void start() {
+        startGame();
+    }
+
+    @AfterAll
+    static void stopGame() {
+        stop();
+    }
+
+    @Test
+    @Order(1)
+    void loadingEndsInTitleWhoseOptionsOpen() {
+        waitForTitle();
+        click(titleButton(1));
+        assertTrue(onGL(() -> (boolean) get(root, "optionsOpen")));
+        OptionsScreen options = get(root, "optionsScreen");
+        assertSame(get(options, "stage"), onGL(() -> Gdx.input.getInputProcessor()));
+    }
+
+    @Test
+    @Order(2)
+    void optionsAreSavedToTheSettingsFileAndReadBack() {
+        OptionsScreen options = get(root, "optionsScreen");
+        clickText(text("audio"));
+        Group audio = get(options, "audioGroup");
+        Array<Actor> audioPins = pins(audio);
+        drag(onGL(() -> centre(audioPins.first())), onGL(() -> centre(audioPins.first()).sub(40, 0)));
+        clickText(text("back"));
+
+        clickText(text("video"));
+        Actor gammaPin = pins(get(options, "videoGroup")).first();
+        drag(onGL(() -> centre(gammaPin)), onGL(() -> centre(gammaPin).add(40, 0)));
+        clickText(text("back"));
+
+        clickText(text("language"));
+        Group language = get(options, "languageGroup");
+        Actor right = onGL(() -> {
+            Actor r = null;
+            for (Actor a : language.getChildren()) {
+                if (a.getClass() == Actor.class && a.getListeners().size > 0 && (r == null || a.getX() > r.getX())) r = a;
+            }
+            return r;
+        });
+        click(onGL(() -> centre(right)));
+        assertEquals(1, onGL(() -> LanguageManager.getInstance().getLanguage()));
+        // The labels follow the language: the Back label now carries the second language's text.
+        assertNotEquals("Back", text("back"));
+        clickText(text("back"));
+        clickText(text("back"));
+        waitForTitle();
+
+        // Read back as the next start reads it: the file over the unchanged defaults.
+        ExternalSettings live = onGL(() -> ((LoadingScene) get(root, "loading")).getExternalSettings());
+        ExternalSettings reread = onGL(() -> new ExternalSettings(
+                new JsonReader().parse(Gdx.files.internal("data/defaultSettings.json"))));
+        assertTrue(Gdx.files.external("RenriBexFlicker/settings.json").exists());
+        assertNotEquals(0.5f, reread.getMusicVolume(), 0.01f);
+        assertNotEquals(0.5f, reread.getGamma(), 0.01f);
+        assertEquals(live.getMusicVolume(), reread.getMusicVolume(), 1e-6f);
+        assertEquals(live.getGamma(), reread.getGamma(), 1e-6f);
+        assertEquals(live.getSFXVolume(), reread.getSFXVolume(), 1e-6f);
+        assertEquals(1, reread.getLang());
+    }
+
+    /** Images and anchors on a group that take input: the slider pins. */
+    private static Array<Actor> pins(Group group) {
+        return onGL(() -> {
+            Array<Actor> pins = new Array<>();
+            for (Actor a : group.getChildren()) {
+                if (a instanceof Image && a.getListeners().size > 0) pins.add(a);
+            }
+            return pins;
+        });
+    }
+
+    @Test
+    @Order(3)
+    void playLeadsThroughTheStoryToLevelSelection() {
+        toLevelSelection();
+    }
+
+    @Test
+    @Order(4)
+    void levelSelectionListsTheLevelGraphWithItsState() {
+        JsonValue graph = new JsonReader().parse(Gdx.files.internal("levels/level-graph.json")).get("levels");
+        LevelManager levels = get(root, "levelManager");
+        JsonValue looks = onGL(() -> ((JsonValue) get(root, "gameDefaults")).get("levelSelection"));
+        Array<Image> buttons = levelButtons();
+        assertEquals(graph.size, buttons.size);
+        for (int i = 0; i < graph.size; i++) {
+            String id = graph.get(i).getString("id");
+            boolean open = graph.get(i).get("requires").size == 0;
+            assertEquals(open ? LevelStatus.UNLOCKED : LevelStatus.LOCKED, levels.getStatus(id), id);
+            assertEquals(looks.get("unlocked").getString("u" + (i + 1)), texturePath(buttons.get(i)), id);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void quitOnTheTitleEndsTheGame() {
+        Actor back = onGL(() -> {
+            Stage stage = get(root.getScreen(), "stage");
+            for (Actor a : stage.getActors()) {
+                if (a instanceof Image && a.getListeners().size == 1) return a;
+            }
+            return null;
+        });
+        click(onGL(() -> centre(back)));
+        waitForTitle();
+        Vector2 quit = titleButton(0);
+        press(quit.x, quit.y, Input.Buttons.LEFT);
+        assertTrue(ended(20), "the game is still running");
+        assertNull(get(root, "batch"), "GDXRoot.dispose did not run");
+    }
+}
