@@ -20,9 +20,10 @@ void main() {
     vec2 acell = vec2(mod(index, perRow), floor(index / perRow));
     vec4 icon = texture2D(u_objectAtlas, vec2((acell.x + local.x) / u_atlasSize.x, u_atlasOffset + (acell.y + local.y) / u_atlasSize.y));
     bool sel = abs(index - u_selectionIndex) < 0.5;
-    vec4 back = sel ? vec4(1.0, 0.9, 0.3, 0.6) : vec4(0.0, 0.0, 0.0, 0.3);
-    // thin cell border
+    vec4 c = vec4(mix(vec3(0.0), icon.rgb, icon.a), max(0.3, icon.a));
+    // the selected cell is tinted, every cell gets a thin border
+    if (sel) c = vec4(mix(c.rgb, vec3(1.0, 0.9, 0.3), 0.6), 1.0);
     vec2 e = min(local, 1.0 - local);
-    if (min(e.x, e.y) < 0.03) back = vec4(1.0, 1.0, 1.0, sel ? 1.0 : 0.4);
-    gl_FragColor = vec4(mix(back.rgb, icon.rgb, icon.a), max(back.a, icon.a));
+    if (min(e.x, e.y) < 0.03) c = vec4(1.0, 1.0, 1.0, sel ? 1.0 : 0.4);
+    gl_FragColor = c;
 }

@@ -321,7 +321,8 @@ public class LevelScene implements Screen, LSI {
 	}
 
 	protected boolean preUpdate(float dt) {
-		ScreenUtils.clear(.39f, .58f, .93f, 1.0f);
+		// The depth buffer is cleared too: the foreground passes draw onto the screen with a depth test.
+		ScreenUtils.clear(.39f, .58f, .93f, 1.0f, true);
 
 		// These two instant-input bits each step the camera zoom, with opposite arguments.
 		if((input.getInstantMask() & 0x20000) == 0x20000) {
