@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * test: code runs on the GL thread through postRunnable, clicks go to the current InputProcessor
  * and keys and mouse buttons through an Input whose polled state the test can force.
  */
-final class GameHarness {
+public final class GameHarness {
     static GDXRoot root;
     static TestInput input;
     private static Thread thread;
@@ -53,9 +53,9 @@ final class GameHarness {
         return root;
     }
 
-    static void start(ApplicationListener listener) {
+    public static void start(ApplicationListener listener) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setWindowedMode(1280, 720);
+        config.setWindowedMode(640, 360);
         config.setResizable(false);
         config.setOpenGLEmulation(Lwjgl3ApplicationConfiguration.GLEmulation.GL30, 3, 2);
         config.setForegroundFPS(60);
@@ -77,7 +77,7 @@ final class GameHarness {
         waitUntil("the window to open", 30, () -> Gdx.graphics != null && Gdx.graphics.getFrameId() > 2);
     }
 
-    static void stop() {
+    public static void stop() {
         if (thread != null && thread.isAlive()) {
             Gdx.app.exit();
             ended(30);
@@ -95,7 +95,14 @@ final class GameHarness {
     }
 
     /** Runs the call on the GL thread between two frames and returns its result. */
-    static <T> T onGL(Callable<T> call) {
+    public static <T> T onGL(Callable<T> call) {
+        if (Thread.currentThread() == thread) {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         FutureTask<T> task = new FutureTask<>(call);
         Gdx.app.postRunnable(task);
         long end = System.currentTimeMillis() + 60_000;

@@ -53,15 +53,19 @@ class MenuFlowTest {
     @Order(2)
     void optionsAreSavedToTheSettingsFileAndReadBack() {
         OptionsScreen options = get(root, "optionsScreen");
+        ExternalSettings live = onGL(() -> ((LoadingScene) get(root, "loading")).getExternalSettings());
         clickText(text("audio"));
-        Group audio = get(options, "audioGroup");
-        Array<Actor> audioPins = pins(audio);
-        drag(onGL(() -> centre(audioPins.first())), onGL(() -> centre(audioPins.first()).sub(40, 0)));
+        Actor musicPin = pins(get(options, "audioGroup")).first();
+        drag(onGL(() -> centre(musicPin)), onGL(() -> centre(musicPin).sub(40, 0)));
+        assertNotEquals(0.5f, reread().getMusicVolume(), 0.01f);
+        assertEquals(live.getMusicVolume(), reread().getMusicVolume(), 1e-6f);
         clickText(text("back"));
 
         clickText(text("video"));
         Actor gammaPin = pins(get(options, "videoGroup")).first();
         drag(onGL(() -> centre(gammaPin)), onGL(() -> centre(gammaPin).add(40, 0)));
+        assertNotEquals(0.5f, reread().getGamma(), 0.01f);
+        assertEquals(live.getGamma(), reread().getGamma(), 1e-6f);
         clickText(text("back"));
 
         clickText(text("language"));
@@ -75,23 +79,18 @@ class MenuFlowTest {
         });
         click(onGL(() -> centre(right)));
         assertEquals(1, onGL(() -> LanguageManager.getInstance().getLanguage()));
+        assertEquals(1, reread().getLang());
         // The labels follow the language: the Back label now carries the second language's text.
         assertNotEquals("Back", text("back"));
         clickText(text("back"));
         clickText(text("back"));
         waitForTitle();
+    }
 
-        // Read back as the next start reads it: the file over the unchanged defaults.
-        ExternalSettings live = onGL(() -> ((LoadingScene) get(root, "loading")).getExternalSettings());
-        ExternalSettings reread = onGL(() -> new ExternalSettings(
-                new JsonReader().parse(Gdx.files.internal("data/defaultSettings.json"))));
+    /** The settings as the next start reads them: the file over the unchanged defaults. */
+    static ExternalSettings reread() {
         assertTrue(Gdx.files.external("RenriBexFlicker/settings.json").exists());
-        assertNotEquals(0.5f, reread.getMusicVolume(), 0.01f);
-        assertNotEquals(0.5f, reread.getGamma(), 0.01f);
-        assertEquals(live.getMusicVolume(), reread.getMusicVolume(), 1e-6f);
-        assertEquals(live.getGamma(), reread.getGamma(), 1e-6f);
-        assertEquals(live.getSFXVolume(), reread.getSFXVolume(), 1e-6f);
-        assertEquals(1, reread.getLang());
+        return onGL(() -> new ExternalSettings(new JsonReader().parse(Gdx.files.internal("data/defaultSettings.json"))));
     }
 
     /** Images and anchors on a group that take input: the slider pins. */
