@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.renribex.flikr.ExternalSettings.ExternalSettings;
 import com.renribex.flikr.Languages.LanguageManager;
+import com.renribex.flikr.StoryScene.CurtainTransitionScreen;
 import com.renribex.flikr.UI.Options.OptionsScreen;
 import com.renribex.flikr.nodes.LevelSelection.LevelManager;
 import com.renribex.flikr.nodes.LevelSelection.LevelNode.LevelStatus;
@@ -128,7 +129,7 @@ class MenuFlowTest {
 
     @Test
     @Order(5)
-    void quitOnTheTitleEndsTheGame() {
+    void theTitleTakesNoClickWhileTheCurtainOpens() {
         Actor back = onGL(() -> {
             Stage stage = get(root.getScreen(), "stage");
             for (Actor a : stage.getActors()) {
@@ -137,7 +138,16 @@ class MenuFlowTest {
             return null;
         });
         click(onGL(() -> centre(back)));
+        waitUntil("the curtain to open over the title", 10, () -> root.getScreen() instanceof CurtainTransitionScreen
+                && (boolean) get(root.getScreen(), "swapped"));
+        // A Play released here would start a new curtain on every frame that follows.
+        assertNull(onGL(() -> Gdx.input.getInputProcessor()));
         waitForTitle();
+    }
+
+    @Test
+    @Order(6)
+    void quitOnTheTitleEndsTheGame() {
         Vector2 quit = titleButton(0);
         press(quit.x, quit.y, Input.Buttons.LEFT);
         assertTrue(ended(20), "the game is still running");

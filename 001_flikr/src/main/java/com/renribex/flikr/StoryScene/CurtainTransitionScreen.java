@@ -82,6 +82,8 @@ public class CurtainTransitionScreen implements Screen {
                 outgoing.dispose();
             }
             incoming.show();
+            // show() may claim input; it is handed back in onTransitionComplete.
+            Gdx.input.setInputProcessor(null);
             incoming.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             swapped = true;
         }
