@@ -58,8 +58,8 @@ public class ExternalSettings implements ExternalSettingsInterface {
         if (settings.has("levelData")) {
             levelData = settings.get("levelData");
         } else {
-            levelData = defaultSettings.get("levelData");
-            settings.addChild("levelData", new JsonValue(levelData));
+            levelData = new JsonValue(defaultSettings.get("levelData"));
+            settings.addChild("levelData", levelData);
         }
 
         // A level without its own entry is given one built from defaultLevelData, and that entry

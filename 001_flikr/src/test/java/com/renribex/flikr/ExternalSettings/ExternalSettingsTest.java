@@ -70,4 +70,16 @@ class ExternalSettingsTest {
         assertEquals(0.8f, fourth.getGamma());
         assertEquals(0.2f, fourth.getMusicVolume());
     }
+
+    @Test
+    void levelDataChangedWhenTheFileLacksItIsSaved() {
+        file.writeString("{\"musicVolume\":0.2}", false);
+        String levels = "{levelData:{defaultLevelData:{results:{best:0}}}}";
+        ExternalSettings first = new ExternalSettings(new JsonReader().parse(levels));
+        first.getLevelData("level-1").get("results").get("best").set(3, null);
+        first.save();
+
+        ExternalSettings second = new ExternalSettings(new JsonReader().parse(levels));
+        assertEquals(3, second.getLevelData("level-1").get("results").getInt("best"));
+    }
 }
