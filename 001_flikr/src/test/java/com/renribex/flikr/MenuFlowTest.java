@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -88,6 +90,19 @@ class MenuFlowTest {
         waitForTitle();
     }
 
+    @Test
+    @Order(3)
+    void optionsShownAgainHoldNoMoreTextures() {
+        int[] counts = new int[2];
+        for (int i = 0; i < 2; i++) {
+            click(titleButton(1));
+            clickText(text("back"));
+            waitForTitle();
+            counts[i] = onGL(() -> Texture.getNumManagedTextures());
+        }
+        assertEquals(counts[0], counts[1]);
+    }
+
     /** The settings as the next start reads them: the file over the unchanged defaults. */
     static ExternalSettings reread() {
         assertTrue(Gdx.files.external("RenriBexFlicker/settings.json").exists());
@@ -106,13 +121,13 @@ class MenuFlowTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void playLeadsThroughTheStoryToLevelSelection() {
         toLevelSelection();
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void levelSelectionListsTheLevelGraphWithItsState() {
         JsonValue graph = new JsonReader().parse(Gdx.files.internal("levels/level-graph.json")).get("levels");
         LevelManager levels = get(root, "levelManager");
@@ -128,16 +143,9 @@ class MenuFlowTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void theTitleTakesNoClickWhileTheCurtainOpens() {
-        Actor back = onGL(() -> {
-            Stage stage = get(root.getScreen(), "stage");
-            for (Actor a : stage.getActors()) {
-                if (a instanceof Image && a.getListeners().size == 1) return a;
-            }
-            return null;
-        });
-        click(onGL(() -> centre(back)));
+        click(backArrow());
         waitUntil("the curtain to open over the title", 10, () -> root.getScreen() instanceof CurtainTransitionScreen
                 && (boolean) get(root.getScreen(), "swapped"));
         // A Play released here would start a new curtain on every frame that follows.
@@ -146,7 +154,31 @@ class MenuFlowTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
+    void theStoryAndItsCurtainsHoldNoTexturesOnceLeft() {
+        int before = onGL(() -> Texture.getNumManagedTextures());
+        toLevelSelection();
+        BitmapFont levelSelectionFont = get(root.getScreen(), "font");
+        click(backArrow());
+        waitForTitle();
+        // The level selection does not free its own font; that leak is not the story's.
+        onGL(levelSelectionFont::dispose);
+        assertEquals(before, onGL(() -> Texture.getNumManagedTextures()));
+    }
+
+    /** Screen point of the level selection's back arrow: its one image with a single listener. */
+    private static Vector2 backArrow() {
+        return onGL(() -> {
+            Stage stage = get(root.getScreen(), "stage");
+            for (Actor a : stage.getActors()) {
+                if (a instanceof Image && a.getListeners().size == 1) return centre(a);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    @Order(8)
     void quitOnTheTitleEndsTheGame() {
         Vector2 quit = titleButton(0);
         press(quit.x, quit.y, Input.Buttons.LEFT);

@@ -113,6 +113,7 @@ public class CurtainTransitionScreen implements Screen {
         } else {
             // After 2.3 s nothing is drawn and control passes to the game.
             game.onTransitionComplete(incoming);
+            dispose();
             return;
         }
 
@@ -146,6 +147,6 @@ public class CurtainTransitionScreen implements Screen {
     @Override public void hide() {}
     @Override public void pause() {if(!swapped){if(outgoing != null){outgoing.pause();}}else{incoming.pause();}}
     @Override public void resume() {if(!swapped){if(outgoing != null){outgoing.resume();}}else{incoming.resume();}}
-    @Override public void dispose() { batch.dispose();
+    @Override public void dispose() { batch.dispose(); texture.dispose();
     }
 }

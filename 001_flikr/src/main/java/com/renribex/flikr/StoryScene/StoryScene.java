@@ -39,6 +39,8 @@ public class StoryScene implements Screen, StoryInterface {
     private GDXRoot game;
     private StoryCamera storyCamera;
     private Stage stage;
+    private Texture editorAtlas;
+    private BitmapFont font;
 
     /**
      * The batch comes from the caller and is not disposed here.
@@ -55,7 +57,7 @@ public class StoryScene implements Screen, StoryInterface {
         stage = new Stage(new ScalingViewport(Scaling.stretch, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), new OrthographicCamera()), batch);
 
         float padding = storyJson.getFloat("padding");
-        Texture editorAtlas = new Texture(Gdx.files.internal(storyJson.getString("editorAtlas")));
+        editorAtlas = new Texture(Gdx.files.internal(storyJson.getString("editorAtlas")));
         // Atlas layout: the label background is at (0, 0) and the arrow is at (0, 64), both
         // 128x64.
         TextureRegionDrawable labelTexture = new TextureRegionDrawable(new TextureRegion(editorAtlas, 0, 0, 128, 64));
@@ -74,7 +76,7 @@ public class StoryScene implements Screen, StoryInterface {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal(storyJson.getString("textFont")));
         FreeTypeFontGenerator.FreeTypeFontParameter parameters = new FreeTypeFontGenerator.FreeTypeFontParameter();
         parameters.size = storyJson.getInt("fontSize");
-        BitmapFont font = generator.generateFont(parameters);
+        font = generator.generateFont(parameters);
         // The generated font stays usable after the generator is disposed.
         generator.dispose();
 
@@ -156,6 +158,7 @@ public class StoryScene implements Screen, StoryInterface {
     @Override
     public void resize(int width, int height) {
         storyCamera.setRatio(width, height);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -178,6 +181,8 @@ public class StoryScene implements Screen, StoryInterface {
     public void dispose() {
         texture.dispose();
         stage.dispose();
+        editorAtlas.dispose();
+        font.dispose();
 
     }
 

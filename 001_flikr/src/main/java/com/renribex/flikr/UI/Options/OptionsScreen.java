@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.ExternalSettings.ExternalSettings;
@@ -73,7 +74,7 @@ public class OptionsScreen implements Screen {
         // Background shade, only when not returning to the pause menu
         if (returnTarget != ReturnTarget.PAUSE) {
             bgShade = new Image(new Texture(Gdx.files.internal("UI/bgShade.png")));
-            bgShade.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            bgShade.setSize(idealWidth, idealHeight);
             bgShade.setColor(0.7f, 1.0f, 1.0f, 0.2f);
             bgShade.setPosition(0,0);
             stage.addActor(bgShade);
@@ -543,7 +544,7 @@ public class OptionsScreen implements Screen {
         // Create background shade (only if not from pause menu)
         if (returnTarget != ReturnTarget.PAUSE) {
             bgShade = new Image(new Texture(Gdx.files.internal("UI/bgShade.png")));
-            bgShade.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+            bgShade.setSize(idealWidth, idealHeight);
             bgShade.setColor(0.7f, 1.0f, 1.0f, 0.8f);
             bgShade.setPosition(0, 0);
             stage.addActor(bgShade);
@@ -585,7 +586,8 @@ public class OptionsScreen implements Screen {
     public void show() {
         Gdx.input.setInputProcessor(stage);
         // Removes the previous groups and their listeners. Without this, every show() would stack
-        // another full set of menus and duplicate click handlers.
+        // another full set of menus and duplicate click handlers. Their textures are rebuilt below.
+        disposeTextures(stage.getRoot());
         stage.clear();
 
         // Recreate all UI components and background
@@ -617,6 +619,20 @@ public class OptionsScreen implements Screen {
         Gdx.input.setInputProcessor(null);
     }
     @Override public void dispose() {
+        disposeTextures(stage.getRoot());
         stage.dispose();
+    }
+
+    /**
+     * Frees the texture of every image in the group; each image on this screen has its own.
+     */
+    private void disposeTextures(Group group) {
+        for (Actor actor : group.getChildren()) {
+            if (actor instanceof Image) {
+                ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
+            } else if (actor instanceof Group) {
+                disposeTextures((Group) actor);
+            }
+        }
     }
 }
