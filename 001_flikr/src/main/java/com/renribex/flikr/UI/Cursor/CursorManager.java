@@ -89,5 +89,6 @@ public class CursorManager implements Disposable {
             cursor.dispose();
         }
         cursors.clear();
+        activeCursor = null;
     }
 }

@@ -326,6 +326,7 @@ public class ResultsScreen {
         // The Stage was given an external batch, so disposing the Stage leaves that batch to its
         // owner.
         resultsSheet.getTexture().dispose();
+        resultsTexture.dispose();
     }
 
     public void resize(int width, int height) {

@@ -30,6 +30,7 @@ public class PauseMenu implements PauseMenuInterface {
 
     // ***** UI Components *****
     private Texture pauseTexture;
+    private Texture shadeTexture;
     private Image pauseImage;
     private Image bgShader;
     private Group pauseGroup;
@@ -59,7 +60,8 @@ public class PauseMenu implements PauseMenuInterface {
         // window and letterboxes other aspect ratios.
         this.stage = new Stage(new FitViewport(idealWidth, idealHeight), spriteBatch);
 
-        this.bgShader = new Image(new Texture(Gdx.files.internal("UI/bgShade.png")));
+        this.shadeTexture = new Texture(Gdx.files.internal("UI/bgShade.png"));
+        this.bgShader = new Image(shadeTexture);
         // Tints the shade image and sets alpha 0.8, so the paused game stays partly visible behind
         // it.
         this.bgShader.setColor(0.7f, 1f, 1f, 0.8f);
@@ -199,6 +201,7 @@ public class PauseMenu implements PauseMenuInterface {
         // textures, which are released separately.
         this.stage.dispose();
         this.pauseTexture.dispose();
+        this.shadeTexture.dispose();
     }
 
     public Stage getStage() {

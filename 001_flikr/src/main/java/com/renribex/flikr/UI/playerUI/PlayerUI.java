@@ -261,7 +261,7 @@ public class PlayerUI implements PlayerUIInterface {
      * Disposes of any resources used by the player's UI.
      */
     public void dispose() {
-        // Stage disposal does not release these textures, so each one is freed here.
+        // Stage disposal does not release these textures or the font, so each one is freed here.
         this.stage.dispose();
 
         this.bulb.dispose();
@@ -270,5 +270,6 @@ public class PlayerUI implements PlayerUIInterface {
         this.energyBase.dispose();
         this.energyBar.dispose();
         this.energyTip.dispose();
+        this.font.dispose();
     }
 }
