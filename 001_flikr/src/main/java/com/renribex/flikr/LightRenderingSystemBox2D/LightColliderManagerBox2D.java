@@ -438,12 +438,13 @@ public class LightColliderManagerBox2D implements LSMI{
         // off axis gives 0.5, so it is inside.
         float cosAngleLightConeSquared = light.getCosAngle() * light.getCosAngle(), cosAngleToPointSquared = (dotProduct*dotProduct)/distanceSquaredToPoint;
         // Squaring drops the sign. A point behind the light (dot < 0) can only be inside a cone
-        // wider than 90°, where cos of the half angle is negative.
+        // wider than 90°, where cos of the half angle is negative; a point in front is always
+        // inside such a cone.
         if (dotProduct < 0) {
             if (light.getCosAngle() >= 0 || cosAngleToPointSquared > cosAngleLightConeSquared) return false;
         }
         else {
-            if (light.getCosAngle() < 0 || cosAngleToPointSquared < cosAngleLightConeSquared) return false;
+            if (light.getCosAngle() >= 0 && cosAngleToPointSquared < cosAngleLightConeSquared) return false;
         }
         return isPointIlluminated(lightX/units, lightY/units, pointX/units, pointY/units);
     }

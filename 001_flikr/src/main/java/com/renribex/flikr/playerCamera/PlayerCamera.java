@@ -133,13 +133,14 @@ public class PlayerCamera extends PerspectiveCamera implements PCI {
 
     @Override
     public void deltaZoom(boolean zoomIn) {
-        // Degrees of FOV per step. Zooming in narrows the FOV.
+        // Degrees of FOV per step. Zooming in narrows the FOV. It stays a step inside the 0 to 180
+        // degrees that a perspective projection can show.
         float delta = 10f;
         if (zoomIn) {
             delta = -delta;
         }
         this.startFov = this.fieldOfView;
-        this.endFov = this.fieldOfView + delta;
+        this.endFov = MathUtils.clamp(this.fieldOfView + delta, 10f, 170f);
         this.startX = trueX;
         this.startY = trueY;
         this.timeAccumulator = 0f;

@@ -651,8 +651,9 @@ public class LightRenderer implements  LRI, AmbientLightListener, PostProcessLis
         packedColorCastShadowData |= Math.round(l.getR() * 255);
         packedColorCastShadowData |= Math.round(l.getG() * 255) << 8;
         packedColorCastShadowData |= Math.round(l.getB() * 255) << 16;
-        // The top byte is 255 when the light casts shadows or has a mask, and 0 otherwise.
-        packedColorCastShadowData |= (l.getCastShadow() || l.hasMask()) ?255<<24 : 0;
+        // The top byte is 254 when the light casts shadows or has a mask, and 0 otherwise. 254, not
+        // 255, keeps the bits from forming a NaN, whose bits the runtime need not keep.
+        packedColorCastShadowData |= (l.getCastShadow() || l.hasMask()) ?254<<24 : 0;
 
         // The int bits are carried unchanged in a float slot so one 4-byte attribute holds R, G, B
         // and the shadow flag as unsigned bytes. R is in the lowest byte.

@@ -47,6 +47,8 @@ public class ConeLight extends LightWithRotation {
         float intensityRatio = 1f - (distance * distance) / (radius * radius);
 
         if (intensityRatio <= 0f) return 0f;
+        // The light's own position has no direction to it, and gets the full intensity.
+        if (distance == 0f) return intensity;
 
         float normalizedDisplacementX = displacementX / distance;
         float normalizedDisplacementY = displacementY / distance;

@@ -167,6 +167,8 @@ public class LightManager implements LMI {
         for (PointLight pl : activePointLights) {
             if (i >= LMI.MAXIMUM_NUMBER_LIGHTS)
                 return;
+            if (!camera.frustum.sphereInFrustum(pl.getX(), pl.getY(), pl.getDepth(), pl.getRadius()))
+                continue;
 
             activeAndVisiblePointLights.add(pl);
             i++;
@@ -175,6 +177,8 @@ public class LightManager implements LMI {
         for (ConeLight cl : activeConeLights) {
             if (i >= LMI.MAXIMUM_NUMBER_LIGHTS)
                 return;
+            if (!camera.frustum.sphereInFrustum(cl.getX(), cl.getY(), cl.getDepth(), cl.getRadius()))
+                continue;
 
             activeAndVisibleConeLights.add(cl);
             i++;
@@ -183,6 +187,8 @@ public class LightManager implements LMI {
         for (QuadLight ql : activeQuadLights) {
             if (i >= LMI.MAXIMUM_NUMBER_LIGHTS)
                 return;
+            if (!camera.frustum.sphereInFrustum(ql.getX(), ql.getY(), ql.getDepth(), ql.getRadius()))
+                continue;
 
             activeAndVisibleQuadLights.add(ql);
             i++;
