@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.Helpers.AfterImageTrail;
+import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.GameDepthFrameBuffers;
 import com.renribex.flikr.UI.PauseMenuUI.PauseMenu;
 import com.renribex.flikr.nodes.GameObject.Entity.PlayerObject;
 import com.renribex.flikr.nodes.GameObject.GameObjectManager;
@@ -16,6 +23,9 @@ import com.renribex.flikr.nodes.LevelSelection.LevelManager;
 import com.renribex.flikr.nodes.LevelSelection.LevelNode.LevelStatus;
 import com.renribex.flikr.nodes.LevelSelection.LevelSelection;
 import com.renribex.flikr.nodes.levelScene.LevelScene;
+import com.renribex.flikr.particleSystem.CPUParticleSystem;
+
+import edu.cornell.gdiac.graphics.SpriteBatch;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -137,5 +147,59 @@ class LevelPlayTest {
         String look = texturePath(levelButtons().first());
         assertTrue(look.equals(looks.get("completed").getString("c1"))
                 || look.equals(looks.get("completedH").getString("cH1")), look);
+    }
+
+    @Test
+    @Order(5)
+    void anAfterImageTrailDrawsOnlyItsFramesAndWithoutALifetimeKeepsThemOpaque() {
+        FloatArray alphas = new FloatArray();
+        onGL(() -> {
+            SpriteBatch batch = new SpriteBatch() {
+                @Override
+                public void setColor(Color tint) {
+                    alphas.add(tint.a);
+                    super.setColor(tint);
+                }
+            };
+            Texture texture = new Texture(1, 1, Pixmap.Format.RGBA8888);
+            AfterImageTrail trail = new AfterImageTrail(3, AfterImageTrail.TrailDrawMode.Texture, false, 0f);
+            batch.begin();
+            trail.addFrame(texture, 0, 0, 0, 0, 1, 1, 1, 1, 0, 0, 0, 1, 1, false, false);
+            trail.draw(batch);
+            trail.reset();
+            trail.draw(batch);
+            batch.end();
+            batch.dispose();
+            texture.dispose();
+        });
+        // The one image, then the batch colour back after each draw.
+        assertArrayEquals(new float[] {1f, 1f, 1f}, alphas.toArray());
+    }
+
+    @Test
+    @Order(6)
+    void aParticleRotationReachesTheVertexDataAsAByte() {
+        int data = onGL(() -> {
+            CPUParticleSystem particles = new CPUParticleSystem(((JsonValue) get(root, "gameDefaults")).get("particles"), null, 1f, (short) 0);
+            particles.setBaseParticle(0, 1f, 8, 8);
+            particles.setParticleOrientation(0f, 0f, MathUtils.PI / 4);
+            particles.updateParticles(0f);
+            float[] vertices = get(particles, "vertices");
+            particles.dispose();
+            return Float.floatToRawIntBits(vertices[4]);
+        });
+        // pi/4 lies three quarters of the way from -pi/2 to pi/2: 0.75 * 255. The opaque flag stays off.
+        assertEquals(191, data >>> 16 & 0xFF);
+        assertEquals(0, data >>> 24);
+    }
+
+    @Test
+    @Order(7)
+    void depthBuffersThatNeverDrewAreFreed() {
+        assertNull(onGL(() -> {
+            GameDepthFrameBuffers buffers = new GameDepthFrameBuffers(64, 64, null);
+            buffers.dispose();
+            return buffers.getLight();
+        }));
     }
 }

@@ -34,9 +34,9 @@ public class AfterImageTrail {
             if(!isActive){
                 return;
             }
-            // The first argument is the share of life left, from 1 for a fresh image down to 0.
-            // trailIndex 0 is the newest image.
-            batch.setColor(colorFunction.trailColor(lifeTime/trailLifeTime, trailIndex));
+            // The first argument is the share of life left, from 1 for a fresh image down to 0,
+            // and 1 for an image that never expires. trailIndex 0 is the newest image.
+            batch.setColor(colorFunction.trailColor(hasLifeTime ? lifeTime/trailLifeTime : 1f, trailIndex));
             draw(batch);
         }
         abstract void draw(SpriteBatch spriteBatch);
@@ -132,10 +132,10 @@ public class AfterImageTrail {
 
     private final AfterImage[] trail;
     /**
-     * addFrame advances this index before writing, so the first frame goes into slot 1, or slot 0
-     * when the length is 1.
+     * addFrame advances this index before writing, so it starts at -1 and the first frame goes
+     * into slot 0. At -1 nothing is drawn.
      */
-    private int mostRecentTrailIndex;
+    private int mostRecentTrailIndex = -1;
     /**
      * Set once the index wraps. From then on, the slots after the index hold older images and are
      * drawn too.
@@ -246,11 +246,11 @@ public class AfterImageTrail {
     }
 
     /**
-     * Only the indices are rewound, and stored images are kept. Until new frames arrive, only slot
-     * 0 is drawn.
+     * Only the indices are rewound, and stored images are kept but not drawn. New frames fill the
+     * slots again from slot 0.
      */
     public void reset(){
-        mostRecentTrailIndex = 0;
+        mostRecentTrailIndex = -1;
         reachedFullLength = false;
     }
 }

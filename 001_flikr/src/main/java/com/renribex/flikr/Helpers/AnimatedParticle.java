@@ -137,5 +137,10 @@ public class AnimatedParticle {
         return active;
     }
 
+    /** Frees the sprite sheet texture that the constructor loaded. */
+    public void dispose(){
+        animation.getTexture().dispose();
+    }
+
 
 }

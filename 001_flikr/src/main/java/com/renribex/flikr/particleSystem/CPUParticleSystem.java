@@ -267,15 +267,16 @@ public class CPUParticleSystem implements PSI {
                             } else if ((particleTypes[index] & ANIMATE) == ANIMATE) {
                                 setAnimatedParticle(index);
                             }
+                            // Returning false ends the query at the first solid fixture; others
+                            // are passed over.
+                            return false;
                         }
-                        // Returning false ends the query after the first fixture reported, so at
-                        // most one fixture is tested per particle per call.
-                        return false;
+                        return true;
                     },
-                    (particlePosition[2 * i] - particleSize[2 * i] / 2.0f)/units,
-                    (particlePosition[2 * i + 1] - particleSize[2 * i + 1] / 2.0f)/units,
-                    (particlePosition[2 * i] + particleSize[2 * i] / 2.0f)/units,
-                    (particlePosition[2 * i + 1]+ particleSize[2 * i + 1] / 2.0f)/units);
+                    (particlePosition[2 * i] - (particleSize[2 * i] & 0xFF) / 2.0f)/units,
+                    (particlePosition[2 * i + 1] - (particleSize[2 * i + 1] & 0xFF) / 2.0f)/units,
+                    (particlePosition[2 * i] + (particleSize[2 * i] & 0xFF) / 2.0f)/units,
+                    (particlePosition[2 * i + 1]+ (particleSize[2 * i + 1] & 0xFF) / 2.0f)/units);
                 }
 
                 // The dense counter is used, not i, so the particles written for drawing stay
@@ -362,7 +363,7 @@ public class CPUParticleSystem implements PSI {
             int addData = 0;
             // Byte 0 is sizeX, byte 1 sizeY, byte 2 rotation, byte 3 the alpha flag.
             addData |= (getParticleSizeY(index) << 8) | (getParticleSizeX(index));
-            addData |= particleRotation[index] << 16;
+            addData |= (particleRotation[index] & 0xFF) << 16;
             // if it is a toon shader set the alpha value to 1
             if((particleTypes[index] & TOON_SHADE) == TOON_SHADE) {
                 addData |= 0xFF000000;
@@ -545,7 +546,7 @@ public class CPUParticleSystem implements PSI {
 
     @Override
     public byte normalizedRotation(float radians) {
-        return (byte) (int) MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0);
+        return (byte) (int) (MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0) * 255);
     }
 
     @Override
@@ -555,6 +556,9 @@ public class CPUParticleSystem implements PSI {
         }
         if(vertexBuffer != null) {
             vertexBuffer.dispose();
+        }
+        if(atlasTexture != null) {
+            atlasTexture.dispose();
         }
     }
 }

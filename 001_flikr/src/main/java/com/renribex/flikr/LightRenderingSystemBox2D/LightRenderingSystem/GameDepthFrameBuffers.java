@@ -248,7 +248,7 @@ public class GameDepthFrameBuffers implements GDFBI, Disposable {
             currentBatch.end();
         }
 
-        // Also reached from dispose, so a phase must have been set before dispose is called.
+        // Also reached from dispose, which skips it before any phase is set.
         switch (currentPhase) {
             case Diffuse: {
                 endDrawDiffuse();
@@ -436,7 +436,7 @@ public class GameDepthFrameBuffers implements GDFBI, Disposable {
     @Override
     public void dispose() {
         // Ends any open pass and restores GL state before the buffers are freed.
-        endCurrentDrawPhase();
+        if (currentPhase != null) endCurrentDrawPhase();
         resetState();
         disposeFBOs();
 

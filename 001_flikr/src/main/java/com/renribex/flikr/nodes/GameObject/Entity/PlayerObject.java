@@ -1250,8 +1250,9 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
     }
 
     /**
-     * Releases the static textures for every instance, not just this one, then destroys this
-     * player's own body. The fields are nulled so a later constructor reloads them.
+     * Releases the static textures for every instance, not just this one, and this player's dash
+     * smoke textures, then destroys this player's own body. The static fields are nulled so a
+     * later constructor reloads them.
      */
     @Override
     public void dispose() {
@@ -1287,6 +1288,7 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
             winTexture.dispose();
             winTexture = null;
         }
+        for (AnimatedParticle p : dashSmokeTrails) p.dispose();
         world.destroyBody(obstacle.getBody());
     }
 }
