@@ -364,9 +364,10 @@ public class CPUParticleSystem implements PSI {
             // Byte 0 is sizeX, byte 1 sizeY, byte 2 rotation, byte 3 the alpha flag.
             addData |= (getParticleSizeY(index) << 8) | (getParticleSizeX(index));
             addData |= (particleRotation[index] & 0xFF) << 16;
-            // if it is a toon shader set the alpha value to 1
+            // if it is a toon shader set the alpha value to 1 (254, not 255, so that a rotation of
+            // 128 or more does not make the bits a NaN, whose bits the runtime need not keep)
             if((particleTypes[index] & TOON_SHADE) == TOON_SHADE) {
-                addData |= 0xFF000000;
+                addData |= 0xFE000000;
             }
             vertices[24 * particleCount + 6 * i + 4] = Float.intBitsToFloat(addData);
             // add additional texture data
