@@ -220,7 +220,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         // gives 36 px.
         buttonSize = editorConstants.getFloat("buttonSize")
                 * Gdx.graphics.getHeight();
-        backgrounds = editorConstants.get("hMedium").asStringArray();
+        backgrounds = editorConstants.get(worldType.getName()).asStringArray();
         backgroundTextures = new TextureRegion[backgrounds.length];
         JsonValue backgroundData = gameDefaults.get("backgroundAtlas");
         bgAtlas = new Texture(Gdx.files.internal(backgroundData.getString("texture")));
@@ -718,10 +718,13 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         if(secondaryObject!=null)
             secondaryObject.setDirty();
         // Only an object created from a selection (selectionIndex not -1) is disposed; an object
-        // picked up from the level is only marked dirty. The secondary object is never disposed
-        // here.
-        if(selectionIndex != -1)
+        // picked up from the level is only marked dirty. A held platform's crystal is disposed with
+        // it; a dialogue's text object is disposed by the dialogue itself.
+        if(selectionIndex != -1) {
             currentObject.dispose();
+            if(secondaryObject instanceof CrystalObject)
+                secondaryObject.dispose();
+        }
         currentObject = null;
         secondaryObject = null;
         selectionIndex = -1;
@@ -736,6 +739,10 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             currentObject.dispose();
             currentObject = null;
         }
+        // A held crystal is disposed as well; a dialogue's text object went with the dialogue.
+        if(secondaryObject instanceof CrystalObject)
+            secondaryObject.dispose();
+        secondaryObject = null;
         switch(selection){
             case Enemies:
                 // An index past the type count becomes -1, so clicking an empty grid cell clears
@@ -1064,9 +1071,13 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             currentObject.dispose();
             currentObject = null;
         }
+        if(secondaryObject instanceof CrystalObject)
+            secondaryObject.dispose();
+        secondaryObject = null;
         // Changing type resets sticky, tile painting and the selection, and disposes any held
         // object.
         sticky = true;
+        stickyButton.setText("Sticky?[x]");
         getTS().setEditTiles(false);
         getTS().setTileType((byte) 0, false);
         this.currentObject = null;
@@ -1225,13 +1236,38 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
 
         this.typeLabel.setText(worldType.getStringRep(tileSize));
         backGroundIndex = -1;
-        // The background name list is switched to the new world's entry in the editor constants.
+        // The background name list is switched to the new world's entry in the editor constants,
+        // and the background buttons are built again from it.
         backgrounds = editorConstants.get(worldType.getName()).asStringArray();
+        backgroundTextures = new TextureRegion[backgrounds.length];
+        JsonValue backgroundData = gameDefaults.get("backgroundAtlas");
+        backgroundTable.clearChildren();
+        for(int i = 0; i < backgrounds.length; i++){
+            final int index = i;
+            JsonValue bgRegionData = backgroundData.get(backgrounds[i]);
+            backgroundTextures[i] = new TextureRegion(bgAtlas,
+                bgRegionData.getInt("x"),
+                bgRegionData.getInt("y"),
+                bgRegionData.getInt("width"),
+                bgRegionData.getInt("height"));
+            ImageButton btn = new ImageButton(new TextureRegionDrawable(backgroundTextures[i]));
+            btn.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    createObject(selection,index);
+                }
+            });
+            backgroundTable.add(btn).width(sideBar.getWidth() - 2*padding).height(buttonSize*2).pad(5);
+            backgroundTable.row();
+        }
         selectionIndex = -1;
         if(currentObject!=null){
             currentObject.dispose();
             currentObject = null;
         }
+        if(secondaryObject instanceof CrystalObject)
+            secondaryObject.dispose();
+        secondaryObject = null;
         // Game objects are rebuilt for the new world type after the held object has been disposed.
         createGameObjects();
         // The rebuilt camera needs the sidebar width again.
