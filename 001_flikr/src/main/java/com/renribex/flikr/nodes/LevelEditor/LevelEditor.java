@@ -79,6 +79,8 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
      */
     private Texture objectAtlas;
     private Texture bgAtlas;
+    private Texture editorAtlas;
+    private BitmapFont font;
     /**
      * Constants fetched from the entire gameDefaults
      */
@@ -237,7 +239,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
 
 
         /* Assets within the system */
-        Texture editorAtlas = new Texture(Gdx.files.internal(editorConstants.getString("editorAtlas")));
+        editorAtlas = new Texture(Gdx.files.internal(editorConstants.getString("editorAtlas")));
         TextureRegionDrawable labelTexture = new TextureRegionDrawable(
                 new TextureRegion(editorAtlas,0,0,128,64));
         TextureRegion buttonTRL = new TextureRegion(editorAtlas,0,64,128,64);
@@ -256,7 +258,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         FreeTypeFontGenerator.FreeTypeFontParameter params = new FreeTypeFontGenerator.FreeTypeFontParameter();
 
         params.size = editorConstants.getInt("fontSize");
-        BitmapFont font = generator.generateFont(params);
+        font = generator.generateFont(params);
         generator.dispose();
 
         /* If we add different styles you can add more styles now */
@@ -1292,6 +1294,18 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             if(objectAtlas!=null){
                 objectAtlas.dispose();
                 objectAtlas = null;
+            }
+            if(bgAtlas!=null){
+                bgAtlas.dispose();
+                bgAtlas = null;
+            }
+            if(editorAtlas!=null){
+                editorAtlas.dispose();
+                editorAtlas = null;
+            }
+            if(font!=null){
+                font.dispose();
+                font = null;
             }
             if(shader!=null){
                 shader.dispose();

@@ -115,7 +115,7 @@ public class LevelManager {
 
             Gdx.app.log("LevelManager", "Loaded " + nodes.size + " levels from " + directory);
         } catch (Exception e) {
-            Gdx.app.error("LevelManager", "Failed to load level graph");
+            Gdx.app.error("LevelManager", "Failed to load level graph", e);
         }
     }
 }

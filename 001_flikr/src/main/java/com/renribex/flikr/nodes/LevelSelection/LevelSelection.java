@@ -104,6 +104,7 @@ public class LevelSelection implements LevelSelectionInterface, Screen {
     public void dispose() {
         stage.dispose();
         skin.dispose();
+        font.dispose();
 
         if (background != null) {
             background.dispose();
