@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -158,11 +157,8 @@ class MenuFlowTest {
     void theStoryAndItsCurtainsHoldNoTexturesOnceLeft() {
         int before = onGL(() -> Texture.getNumManagedTextures());
         toLevelSelection();
-        BitmapFont levelSelectionFont = get(root.getScreen(), "font");
         click(backArrow());
         waitForTitle();
-        // The level selection does not free its own font; that leak is not the story's.
-        onGL(levelSelectionFont::dispose);
         assertEquals(before, onGL(() -> Texture.getNumManagedTextures()));
     }
 
