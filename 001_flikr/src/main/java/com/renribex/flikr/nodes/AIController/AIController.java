@@ -172,7 +172,7 @@ public class AIController implements AIControllerInterface {
             // The goal is tested when popped, before it is closed or counted, so reaching it never
             // uses an expansion.
             if (currentIndex == goalIndex) {
-                reconstructPath(bestIndex, enemy);
+                reconstructPath(goalIndex, enemy);
                 return;
             }
 
@@ -210,7 +210,7 @@ public class AIController implements AIControllerInterface {
 
                 if (i >= 4) {
                     // Corner-cutting prevention for diagonals
-                    if (!isPassable(nx, ny)) continue;
+                    if (!isPassable(cx, cy, nx, ny)) continue;
                 }
 
                 int moveCost = (i >= 4) ? DIAGONAL_COST : STRAIGHT_COST;
@@ -329,7 +329,7 @@ public class AIController implements AIControllerInterface {
     }
 
     private boolean inBounds(int tx, int ty) {
-        return tx > 0 && tx < mapWidth && ty > 0 && ty < mapHeight;
+        return tx >= 0 && tx < mapWidth && ty >= 0 && ty < mapHeight;
     }
 
     private boolean isWalkable(int tx, int ty) {
@@ -337,17 +337,18 @@ public class AIController implements AIControllerInterface {
     }
 
     // Bitmask of walkable orthogonal neighbours (right, up, left, down).
-    private boolean isPassable(int tx, int ty) {
+    private boolean isPassable(int cx, int cy, int tx, int ty) {
         int bitmap = 0;
-        // Bit values are right 1, up 2, left 4, down 8. The multiples of 3 are 0, 3, 6, 9, 12 and
-        // 15; e.g. only right and left walkable gives 5, which fails.
+        // Bit values are right 1, up 2, left 4, down 8. The two neighbours of the target that face
+        // the current tile are the orthogonal tiles the diagonal step passes between.
         bitmap |= (isWalkable(tx + 1, ty) ? 0b1 : 0);
         bitmap |= (isWalkable(tx, ty + 1) ? 0b1 : 0) << 1;
         bitmap |= (isWalkable(tx - 1, ty) ? 0b1 : 0) << 2;
         bitmap |= (isWalkable(tx, ty - 1) ? 0b1 : 0) << 3;
+        int between = (cx < tx ? 0b100 : 0b1) | (cy < ty ? 0b1000 : 0b10);
 
-        // Passable only if the tile itself is walkable and the neighbour mask is a multiple of 3
-        return isWalkable(tx, ty) && bitmap % 3 == 0;
+        // Passable only if the tile itself is walkable and both tiles between are walkable
+        return isWalkable(tx, ty) && (bitmap & between) == between;
     }
 
     /**

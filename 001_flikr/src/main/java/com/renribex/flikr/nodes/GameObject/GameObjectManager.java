@@ -689,6 +689,9 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
         for(DialogueObject d : dialogueObjects) {
             d.setEditing();
         }
+        for(BaseLightGameObject l : lights) {
+            l.setEditing();
+        }
         // Crystal slots may be null.
         for(GameObject go : platformCrystal){
             if(go != null) {
@@ -918,13 +921,26 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
         }
         platformCrystal = null;
 
+        for(BaseLightGameObject l : lights) {
+            l.dispose();
+        }
+        lights = null;
 
-        // The null check keeps a second dispose call from disposing the generator twice.
+        // The null checks keep a second dispose call from disposing a generator twice.
         if(furnitureGenerator != null) {
             furnitureGenerator.dispose();
             furnitureGenerator = null;
         }
-        // Class-level cleanup on LightBulb, called last.
+        if(framesGenerator != null) {
+            framesGenerator.dispose();
+            framesGenerator = null;
+        }
+        if(flatFurnitureGenerator != null) {
+            flatFurnitureGenerator.dispose();
+            flatFurnitureGenerator = null;
+        }
+        // Class-level cleanup on LightBulb and Enemy, called last.
         LightBulb.finalDispose();
+        Enemy.finalDispose();
     }
 }

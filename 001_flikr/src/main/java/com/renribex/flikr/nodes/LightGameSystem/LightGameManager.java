@@ -178,16 +178,15 @@ public class LightGameManager implements LGMI {
 
         @Override
         public boolean reportFixture(Fixture fixture) {
-            if (fixture.isSensor())
+            short category = fixture.getFilterData().categoryBits;
+            // Ignored, sensor and uncategorized fixtures are skipped, as in reportRayFixture. Both
+            // values are in physics units, since prepPerLight divides the light origin by units.
+            if (fixture.isSensor() || (category & this.defaultIgnoreLightCollisionsMask) != 0 || category == 0
+                    || !fixture.testPoint(lightOriginX, lightOriginY))
                 return true;
             hitFixturesPerLight.add(fixture);
-            short category = fixture.getFilterData().categoryBits;
-            if (((category & this.transparentMask) == 0) && category != 0) {
-                // Both values are in physics units, since prepPerLight divides the light origin by
-                // units.
-                if (fixture.testPoint(lightOriginX, lightOriginY)) {
-                    overlapped = true;
-                }
+            if ((category & this.transparentMask) == 0) {
+                overlapped = true;
             }
 
             return true;

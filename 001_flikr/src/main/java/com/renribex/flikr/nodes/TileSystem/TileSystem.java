@@ -132,8 +132,12 @@ public class TileSystem implements TSI{
 						addFixture(i % worldType.getSizeX(), i / worldType.getSizeX(), (byte)0x00, tileMap[i]);
 				}
 			} catch (Exception e) {
-				// Fall back to an empty map
+				// Fall back to an empty map, dropping the fixtures of the tiles read so far
 				this.tileMap = new byte[worldType.getSizeX() * worldType.getSizeY()];
+				greedyMesh = false;
+				for(int i = fixtureTileIndices.size - 1; i >= 0; i--)
+					this.tileStructure.removeTileFixture(i);
+				fixtureTileIndices.clear();
 				System.err.println(String.format("There was an error in loading data from the save file for %s.\nAssume data has been corrupted or world size has been changed", savePath));
 			}
 		if(greedyMesh)

@@ -213,10 +213,12 @@ public class Enemy extends EntityObject implements EnemyInterface{
 
         //animation
         JsonValue spriteSheets = enemyConstants.get("spriteSheets");
-        // Both sheets are static and are replaced by every new Enemy, so all enemies draw with the
-        // most recently loaded textures.
-        defaultAnimator = new SpriteSheet().set(new Texture(spriteSheets.getString("default")), 1, 28);
-        deathAnimator = new SpriteSheet().set(new Texture(spriteSheets.getString("death")),1,23);
+        // Both sheets are static and shared by every enemy: the first Enemy loads them and
+        // finalDispose frees them.
+        if (defaultAnimator == null) {
+            defaultAnimator = new SpriteSheet().set(new Texture(spriteSheets.getString("default")), 1, 28);
+            deathAnimator = new SpriteSheet().set(new Texture(spriteSheets.getString("death")),1,23);
+        }
         animator = defaultAnimator;
         // A random start frame keeps enemies from flapping in unison.
         animeframe = MathUtils.random()*animator.getSize();//stagger
@@ -362,6 +364,18 @@ public class Enemy extends EntityObject implements EnemyInterface{
     @Override
     public void dispose(){
         world.destroyBody(obstacle.getBody());
+    }
+
+    /**
+     * Class-level cleanup: frees the sprite sheets shared by every enemy.
+     */
+    public static void finalDispose() {
+        if (defaultAnimator != null) {
+            defaultAnimator.getTexture().dispose();
+            deathAnimator.getTexture().dispose();
+            defaultAnimator = null;
+            deathAnimator = null;
+        }
     }
 
 
@@ -762,7 +776,8 @@ public class Enemy extends EntityObject implements EnemyInterface{
 
         if (dist2Goal() > (attkRange * attkRange)) return false;
 
-        // raycast this enemy to lumi to check if we are losing eyes of goal
+        // raycast this enemy to lumi to check if we are losing eyes of goal; the world is in
+        // physics units, so the pixel positions are divided by units.
         boolean[] isBlocked = new boolean[]{false};
         // In Box2D, returning 0 stops the cast and -1 ignores the fixture. Only fixtures whose
         // category is exactly 0x0004 block line of sight.
@@ -772,7 +787,7 @@ public class Enemy extends EntityObject implements EnemyInterface{
                 return 0; // terminate raycast
             }
             else return -1; // continue raycast
-        }, super.getWorldPosX(), super.getWorldPosY(), goal[0], goal[1]);
+        }, super.getWorldPosX() / units, super.getWorldPosY() / units, goal[0] / units, goal[1] / units);
 
         return !isBlocked[0];
     }

@@ -105,6 +105,7 @@ public class BorderObstacle extends Obstacle {
         for(Fixture f: fixtures){
             body.destroyFixture(f);
         }
+        fixtures.clear();
     }
     
     /**

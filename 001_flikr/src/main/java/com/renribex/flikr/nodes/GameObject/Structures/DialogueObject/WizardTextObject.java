@@ -261,6 +261,8 @@ public class WizardTextObject extends GameObject implements WizardTextInterface 
     @Override
     public void dispose() {
         world.destroyBody(obstacle.getBody());
+        wizardSheet.getTexture().dispose();
+        font.dispose();
     }
 
     @Override

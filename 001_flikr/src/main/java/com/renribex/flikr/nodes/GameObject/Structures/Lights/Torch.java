@@ -33,6 +33,7 @@ public class Torch extends BaseLightGameObject {
 
     public Torch(World world, float units, LightGameManager lightGameManager, JsonValue torchConstants, float initialPosX, float initialPosY){
         this.lightGameManager = lightGameManager;
+        this.world = world;
         lightObject = lightGameManager.createLightObject(LMI.LightType.Point, torchConstants.get("lightConstants"), initialPosX, initialPosY);
 
         // Only texture is checked, so the three must be loaded and cleared as a set.
@@ -112,6 +113,7 @@ public class Torch extends BaseLightGameObject {
 
     @Override
     public void dispose() {
+        world.destroyBody(obstacle.getBody());
         if (texture != null) {
             texture.dispose();
         }

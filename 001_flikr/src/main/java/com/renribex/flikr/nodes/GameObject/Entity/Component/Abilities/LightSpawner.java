@@ -114,6 +114,11 @@ public class LightSpawner extends BaseComponent {
 		for (int i = 0; i < lightProjectiles.size; i++) {
 			LightProjectileSpawner p = lightProjectiles.get(i);
 			p.update(dt);
+			// A projectile that reached its goal removed itself, and the next one moved into i.
+			if (!lightProjectiles.contains(p, true)) {
+				i--;
+				continue;
+			}
 			pointPositions.add(p.posX);	pointPositions.add(p.posY);
 		}
 	}

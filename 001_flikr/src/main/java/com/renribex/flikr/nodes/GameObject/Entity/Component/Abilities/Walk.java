@@ -101,7 +101,8 @@ public class Walk extends BaseComponent {
         this.jumpDuration = jumpDuration;
         this.coyoteJumpTime = coyoteJumpTime;
         this.jumpBufferTime = jumpBufferTime;
-        this.lastTimeJumped = jumpBufferTime;
+        // Starts expired, so no buffered press is read before the first jump press.
+        this.jumpLastPressedTime = jumpBufferTime;
         this.terminalVelocity = terminalVelocity;
         // jump variables
         this.endJumpSpeed = initialJumpSpeed * endJumpSpeedFactor;

@@ -487,6 +487,7 @@ public class PlatformObject extends StructureObject implements PlatformInterface
         draw(batch, emissiveTexture);
 
         Color.WHITE.set(1f, 1f, 1f, 1f);
+        batch.setColor(Color.WHITE);
 
     }
 
