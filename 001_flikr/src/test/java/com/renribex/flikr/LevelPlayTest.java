@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.renribex.flikr.UI.PauseMenuUI.PauseMenu;
+import com.renribex.flikr.nodes.GameObject.Entity.Enemy.Enemy;
 import com.renribex.flikr.nodes.GameObject.Entity.PlayerObject;
 import com.renribex.flikr.nodes.GameObject.GameObjectManager;
+import com.renribex.flikr.nodes.GameObject.Structures.DialogueObject.WizardTextObject;
 import com.renribex.flikr.nodes.LevelSelection.LevelManager;
 import com.renribex.flikr.nodes.LevelSelection.LevelNode.LevelStatus;
 import com.renribex.flikr.nodes.LevelSelection.LevelSelection;
@@ -137,5 +142,29 @@ class LevelPlayTest {
         String look = texturePath(levelButtons().first());
         assertTrue(look.equals(looks.get("completed").getString("c1"))
                 || look.equals(looks.get("completedH").getString("cH1")), look);
+    }
+
+    @Test
+    @Order(5)
+    void leavingALevelReleasesTheTexturesOfItsMothsSignsAndFurniture() {
+        click(onGL(() -> centre(levelButtons().get(1))));
+        waitUntil("level 2", 20, () -> root.getScreen() instanceof LevelScene);
+        assertEquals("level-2", get(level(), "prefix"));
+        frames(10);
+        Array<Texture> textures = onGL(() -> {
+            GameObjectManager objects = objects();
+            Array<Texture> all = new Array<>();
+            for (Enemy moth : objects.getEnemies()) all.add(((TextureRegion) get(moth, "animator")).getTexture());
+            WizardTextObject sign = objects.getDialogueObjects().first().getWizardTextObject();
+            all.add(((TextureRegion) get(sign, "wizardSheet")).getTexture());
+            all.add(((BitmapFont) get(sign, "font")).getRegion().getTexture());
+            all.add(get(get(objects, "framesGenerator"), "furnitureAtlas"));
+            all.add(get(get(objects, "flatFurnitureGenerator"), "furnitureAtlas"));
+            return all;
+        });
+        tap(Input.Keys.ESCAPE);
+        clickText(text("exit"));
+        waitUntil("level selection", 10, () -> root.getScreen() instanceof LevelSelection);
+        for (Texture t : textures) assertEquals(0, t.getTextureObjectHandle(), "a texture left alive");
     }
 }
