@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -19,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.GameObject.Entity.Enemy.Enemy;
 import com.renribex.flikr.nodes.GameObject.GameObjectManager;
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.CrystalObject.CrystalObject;
 import com.renribex.flikr.nodes.LevelEditor.LevelEditor;
@@ -173,6 +176,26 @@ class LevelEditorTest {
 
     @Test
     @Order(3)
+    void anObjectPickedUpFromTheLevelStaysInItWhenThePaletteOrKindChanges() {
+        LevelEditor editor = openEditor();
+        Enemy moth = onGL(() -> ((GameObjectManager) get(editor, "objectManager")).getEnemies().first());
+        Vector3 at = onGL(() -> ((Camera) get(editor, "camera"))
+                .project(new Vector3(moth.getWorldPosX(), moth.getWorldPosY(), 5)));
+        // The next kind is enemies, whose second grid cell is empty and selects nothing.
+        float[] cell = gridCell(editor, 1, 4, 2);
+        for (int i = 0; i < 2; i++) {
+            leftClickAt(at.x, Gdx.graphics.getHeight() - at.y);
+            assertSame(moth, onGL(() -> get(editor, "currentObject")));
+            if (i == 0) arrow(editor, 3);
+            else leftClickAt(cell[0], cell[1]);
+            assertNull(onGL(() -> get(editor, "currentObject")));
+            assertSame(moth, onGL(() -> moth.getObstacle().getBody().getUserData()), "the moth's body was destroyed");
+        }
+        quitEditor();
+    }
+
+    @Test
+    @Order(4)
     void placedObjectAndPaintedTilesAreSavedAndLoadWithTheLevel() {
         click(onGL(() -> centre(levelButtons().first())).x, onGL(() -> centre(levelButtons().first())).y,
                 Input.Buttons.RIGHT);

@@ -408,7 +408,8 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             btn.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    // No delete happens here; createObject disposes any held object itself.
+                    // No delete happens here; createObject disposes a held object made from a
+                    // selection itself.
                     createObject(selection,index);
                 }
             });
@@ -737,8 +738,10 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
     }
 
     private void createObject(LevelEditorInterface.TypeSelection selection, int index, boolean toggle){
+        // A held object made from a selection is disposed; one picked up from the level stays in it.
         if(currentObject != null){
-            currentObject.dispose();
+            if(selectionIndex != -1)
+                currentObject.dispose();
             currentObject = null;
         }
         // A held crystal is disposed as well; a dialogue's text object went with the dialogue.
@@ -1070,14 +1073,15 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         backgroundContainer.setVisible(showBackground);
         backgroundScroll.setVisible(showBackground);
         if(currentObject != null){
-            currentObject.dispose();
+            if(selectionIndex != -1)
+                currentObject.dispose();
             currentObject = null;
         }
         if(secondaryObject instanceof CrystalObject)
             secondaryObject.dispose();
         secondaryObject = null;
-        // Changing type resets sticky, tile painting and the selection, and disposes any held
-        // object.
+        // Changing type resets sticky, tile painting and the selection, and disposes a held
+        // object made from a selection.
         sticky = true;
         stickyButton.setText("Sticky?[x]");
         getTS().setEditTiles(false);
@@ -1262,15 +1266,17 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             backgroundTable.add(btn).width(sideBar.getWidth() - 2*padding).height(buttonSize*2).pad(5);
             backgroundTable.row();
         }
-        selectionIndex = -1;
         if(currentObject!=null){
-            currentObject.dispose();
+            if(selectionIndex != -1)
+                currentObject.dispose();
             currentObject = null;
         }
+        selectionIndex = -1;
         if(secondaryObject instanceof CrystalObject)
             secondaryObject.dispose();
         secondaryObject = null;
-        // Game objects are rebuilt for the new world type after the held object has been disposed.
+        // Game objects are rebuilt for the new world type after the held object has been disposed;
+        // an object picked up from the level goes with the rebuild.
         createGameObjects();
         // The rebuilt camera needs the sidebar width again.
         camera.setEditorWidth(editorWidth);
