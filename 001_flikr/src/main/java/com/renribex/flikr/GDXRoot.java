@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonValue;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.ExternalSettings.ExternalSettings;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.Languages.LanguageUIManager;
 import com.renribex.flikr.StoryScene.CurtainTransitionScreen;
@@ -193,7 +194,7 @@ public class GDXRoot extends Game implements ScreenListener, GameStateListener {
         ic.sync(Gdx.graphics.getDeltaTime());
 
         // check for pause even if screen is null
-        if ((ic.getInstantMask() & 0x20) == 32) {
+        if ((ic.getInstantMask() & ICI.ESCAPE) == ICI.ESCAPE) {
             setPauseMenu();
         }
 
