@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.renribex.flikr.GameStateListener;
@@ -142,7 +143,7 @@ public class DeathScreen  {
         stage.addActor(retryImage);
         stage.addActor(retryActor);
 
-        final Label retryLabel = languageUIManager.makeButtonLabel(retryActor, "retry", 1, 1);
+        final Label retryLabel = languageUIManager.makeButtonLabel(retryActor, "retry", 1, Align.center);
         retryLabel.setFontScale(textScale);
         // Same hover and click handling as the image, so pointing at the text behaves like
         // pointing at the button.
@@ -193,7 +194,7 @@ public class DeathScreen  {
         stage.addActor(quitImage);
         stage.addActor(quitActor);
 
-        final Label quitLabel = languageUIManager.makeButtonLabel(quitActor, "quit", 1, 1);
+        final Label quitLabel = languageUIManager.makeButtonLabel(quitActor, "quit", 1, Align.center);
         quitLabel.setFontScale(textScale);
         quitLabel.addListener(new ClickListener() {
             @Override

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.ExternalSettings.ExternalSettings;
@@ -121,7 +122,7 @@ public class OptionsScreen implements Screen {
         title.setPosition(centerX -15f, centerY + 160f);
         // Each label is added before its actor, so the actor is drawn above it and is hit-tested
         // first. scene2d tests children from last added to first.
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(title, "options", L, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(title, "options", L, Align.center));
         optionsGroup.addActor(title);
 
         Actor controlsButton = new Actor();
@@ -135,7 +136,7 @@ public class OptionsScreen implements Screen {
                 controlsGroup.setVisible(true);
             }
         });
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(controlsButton, "controls", M1, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(controlsButton, "controls", M1, Align.center));
         optionsGroup.addActor(controlsButton);
 
         Actor audioButton = new Actor();
@@ -148,7 +149,7 @@ public class OptionsScreen implements Screen {
                 audioGroup.setVisible(true);
             }
         });
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(audioButton, "audio", M1, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(audioButton, "audio", M1, Align.center));
         optionsGroup.addActor(audioButton);
 
         Actor videoButton = new Actor();
@@ -161,7 +162,7 @@ public class OptionsScreen implements Screen {
                 videoGroup.setVisible(true);
             }
         });
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(videoButton, "video", M1, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(videoButton, "video", M1, Align.center));
         optionsGroup.addActor(videoButton);
 
         Actor languageButton = new Actor();
@@ -174,7 +175,7 @@ public class OptionsScreen implements Screen {
                 languageGroup.setVisible(true);
             }
         });
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(languageButton, "language", M1, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(languageButton, "language", M1, Align.center));
         optionsGroup.addActor(languageButton);
 
         Actor backButton = new Actor();
@@ -194,7 +195,7 @@ public class OptionsScreen implements Screen {
                 }
                 }
         });
-        optionsGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, M1));
+        optionsGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, Align.center));
         optionsGroup.addActor(backButton);
 
         stage.addActor(optionsGroup);
@@ -214,7 +215,7 @@ public class OptionsScreen implements Screen {
 
         Actor controlsTitle = new Actor();
         controlsTitle.setPosition(centerX , centerY + 210f);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(controlsTitle, "controls", L, M1));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(controlsTitle, "controls", L, Align.center));
         controlsGroup.addActor(controlsTitle);
 
         // Vertical offset applied to every control label
@@ -222,37 +223,37 @@ public class OptionsScreen implements Screen {
 
         Actor jump = new Actor();
         jump.setPosition(centerX - 175f, centerY + 10 - offsetCenterActions);
-        controlsGroup.addActor((languageUIManager.makeButtonLabel(jump, "jump", S, 8)));
+        controlsGroup.addActor((languageUIManager.makeButtonLabel(jump, "jump", S, Align.left)));
         controlsGroup.addActor(jump);
 
         Actor moveLeft = new Actor();
         moveLeft.setPosition(centerX - 175f, centerY - 10 - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(moveLeft, "moveLeft", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(moveLeft, "moveLeft", S, Align.left));
         controlsGroup.addActor(moveLeft);
 
         Actor moveRight = new Actor();
         moveRight.setPosition(centerX - 175f, centerY - 30f - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(moveRight, "moveRight", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(moveRight, "moveRight", S, Align.left));
         controlsGroup.addActor(moveRight);
 
         Actor dropLight = new Actor();
         dropLight.setPosition(centerX - 175f, centerY - 50f - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(dropLight, "dropLight", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(dropLight, "dropLight", S, Align.left));
         controlsGroup.addActor(dropLight);
 
         Actor dash = new Actor();
         dash.setPosition(centerX - 175f, centerY - 70f - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(dash, "dash", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(dash, "dash", S, Align.left));
         controlsGroup.addActor(dash);
 
         Actor toggleLight = new Actor();
         toggleLight.setPosition(centerX - 175f, centerY - 90f - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(toggleLight, "toggleLight", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(toggleLight, "toggleLight", S, Align.left));
         controlsGroup.addActor(toggleLight);
 
         Actor attack = new Actor();
         attack.setPosition(centerX - 175f, centerY - 110f - offsetCenterActions);
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(attack, "attack", S, 8));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(attack, "attack", S, Align.left));
         controlsGroup.addActor(attack);
 
         Actor backButton = new Actor();
@@ -266,7 +267,7 @@ public class OptionsScreen implements Screen {
                 optionsGroup.setVisible(true);
             }
         });
-        controlsGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, M1));
+        controlsGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, Align.center));
         controlsGroup.addActor(backButton);
 
         stage.addActor(controlsGroup);
@@ -287,12 +288,12 @@ public class OptionsScreen implements Screen {
 
         Actor audioTitle = new Actor();
         audioTitle.setPosition(centerX - 10f, centerY + 135f);
-        audioGroup.addActor(languageUIManager.makeButtonLabel(audioTitle, "audio", L, M1));
+        audioGroup.addActor(languageUIManager.makeButtonLabel(audioTitle, "audio", L, Align.center));
         audioGroup.addActor(audioTitle);
 
         Actor soundText = new Actor();
         soundText.setPosition(centerX - 175f, centerY + 50f);
-        audioGroup.addActor(languageUIManager.makeButtonLabel(soundText, "sound", S2, 8));
+        audioGroup.addActor(languageUIManager.makeButtonLabel(soundText, "sound", S2, Align.left));
         audioGroup.addActor(soundText);
 
         Image soundBar = new Image(new Texture("UI/sliderBar_brown.png"));
@@ -333,7 +334,7 @@ public class OptionsScreen implements Screen {
 
         Actor sfxText = new Actor();
         sfxText.setPosition(centerX - 175f, centerY - 50f);
-        audioGroup.addActor(languageUIManager.makeButtonLabel(sfxText, "sfx", S2, 8));
+        audioGroup.addActor(languageUIManager.makeButtonLabel(sfxText, "sfx", S2, Align.left));
         audioGroup.addActor(sfxText);
 
         Image sfxBar = new Image(new Texture("UI/sliderBar_brown.png"));
@@ -373,7 +374,7 @@ public class OptionsScreen implements Screen {
                 optionsGroup.setVisible(true);
             }
         });
-        audioGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, M1));
+        audioGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, Align.center));
         audioGroup.addActor(backButton);
 
         stage.addActor(audioGroup);
@@ -390,12 +391,12 @@ public class OptionsScreen implements Screen {
 
         Actor videoTitle = new Actor();
         videoTitle.setPosition(centerX - 15f, centerY + 135f);
-        videoGroup.addActor(languageUIManager.makeButtonLabel(videoTitle, "video", L, M1));
+        videoGroup.addActor(languageUIManager.makeButtonLabel(videoTitle, "video", L, Align.center));
         videoGroup.addActor(videoTitle);
 
         Actor gammaText = new Actor();
         gammaText.setPosition(centerX - 175f, centerY);
-        videoGroup.addActor(languageUIManager.makeButtonLabel(gammaText, "gamma", S2, 8));
+        videoGroup.addActor(languageUIManager.makeButtonLabel(gammaText, "gamma", S2, Align.left));
         videoGroup.addActor(gammaText);
 
         Image gammaBar = new Image(new Texture("UI/sliderBar_brown.png"));
@@ -436,7 +437,7 @@ public class OptionsScreen implements Screen {
                 optionsGroup.setVisible(true);
             }
         });
-        videoGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, M1));
+        videoGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, Align.center));
         videoGroup.addActor(backButton);
 
         stage.addActor(videoGroup);
@@ -453,13 +454,13 @@ public class OptionsScreen implements Screen {
 
         Actor languageTitle = new Actor();
         languageTitle.setPosition(centerX - 10, centerY + 135f);
-        languageGroup.addActor(languageUIManager.makeButtonLabel(languageTitle, "language", L, M1));
+        languageGroup.addActor(languageUIManager.makeButtonLabel(languageTitle, "language", L, Align.center));
         languageGroup.addActor(languageTitle);
 
         // Display current language
         Actor currentLanguage = new Actor();
         currentLanguage.setPosition(centerX - 15f, centerY - 10);
-        languageGroup.addActor(languageUIManager.makeButtonLabel(currentLanguage, "langSelected", M1, M1));
+        languageGroup.addActor(languageUIManager.makeButtonLabel(currentLanguage, "langSelected", M1, Align.center));
         languageGroup.addActor(currentLanguage);
 
         // Language change buttons
@@ -525,7 +526,7 @@ public class OptionsScreen implements Screen {
                 optionsGroup.setVisible(true);
             }
         });
-        languageGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, M1));
+        languageGroup.addActor(languageUIManager.makeButtonLabel(backButton, "back", M2, Align.center));
         languageGroup.addActor(backButton);
 
         stage.addActor(languageGroup);

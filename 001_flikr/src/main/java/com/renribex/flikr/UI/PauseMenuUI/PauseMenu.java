@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.renribex.flikr.ExternalSettings.ExternalSettings;
 import com.renribex.flikr.GameStateListener;
@@ -100,7 +101,7 @@ public class PauseMenu implements PauseMenuInterface {
         pauseTitle.setPosition(centerX - 15, centerY + 110);
         // Each label is added before its actor, so the actor comes later in the group; scene2d
         // hit-tests later children first.
-        pauseGroup.addActor(languageUIManager.makeButtonLabel(pauseTitle, "paused", L, 1));
+        pauseGroup.addActor(languageUIManager.makeButtonLabel(pauseTitle, "paused", L, Align.center));
         pauseGroup.addActor(pauseTitle);
 
         // OPTIONS Button
@@ -115,7 +116,7 @@ public class PauseMenu implements PauseMenuInterface {
                 gameStateListener.setOptionsScreen();
             }
         });
-        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(optionsButton, "options", M1, 1));
+        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(optionsButton, "options", M1, Align.center));
         this.pauseGroup.addActor(optionsButton);
 
         // RESUME Button
@@ -127,7 +128,7 @@ public class PauseMenu implements PauseMenuInterface {
                 gameStateListener.setPauseMenu();
             }
         });
-        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(resumeButton, "resume", M1, 1));
+        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(resumeButton, "resume", M1, Align.center));
         this.pauseGroup.addActor(resumeButton);
 
         // EXIT Button
@@ -142,7 +143,7 @@ public class PauseMenu implements PauseMenuInterface {
                 gameStateListener.setLevelSelectionScreen();
             }
         });
-        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(exitButton, "exit",M2, 1));
+        this.pauseGroup.addActor(languageUIManager.makeButtonLabel(exitButton, "exit",M2, Align.center));
         this.pauseGroup.addActor(exitButton);
 
         // Add pauseGroup to stage after.
