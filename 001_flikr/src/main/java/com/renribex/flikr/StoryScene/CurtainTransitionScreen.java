@@ -56,8 +56,8 @@ public class CurtainTransitionScreen implements Screen {
         int margin = 5;
         int cellW = 650;
         int cellH = 370;
-        int cols = texture.getWidth() / 650;
-        int rows = texture.getHeight() / 370;
+        int cols = texture.getWidth() / cellW;
+        int rows = texture.getHeight() / cellH;
         frameCount = cols * rows;
         frames = new TextureRegion[frameCount];
         int i = 0;

@@ -59,7 +59,7 @@ public class DeathScreen  {
         deathScreen = new Texture(Gdx.files.internal("UI/deathScreen.png"));
         animTex = new Texture(Gdx.files.internal("UI/deathAnimation.png"));
         // One row of 28 frames.
-        deathSheet = new SpriteSheet().set(animTex, 1, 28);
+        deathSheet = new SpriteSheet().set(animTex, 1, deathTotalFrames);
         retryTex = new Texture(Gdx.files.internal("loading/playButton.png"));
         quitTex = new Texture(Gdx.files.internal("loading/playButton.png"));
 
