@@ -242,8 +242,7 @@ public class GDXRoot extends Game implements ScreenListener, GameStateListener {
             // replace removes every occurrence, e.g. "sounds/mainTheme.mp3" becomes "mainTheme",
             // the key later passed to playMusic. Paths outside "sounds/" or not ending ".mp3" keep
             // those parts.
-            String nameWithExt = fullPath.replace("sounds/", "");
-            String finalName = nameWithExt.replace(".mp3", "");
+            String finalName = fullPath.replace("sounds/", "").replace(".mp3", "");
             AudioController.getInstance().addMusic(finalName, m);
         }
     }

@@ -185,7 +185,7 @@ public class PlayerUI implements PlayerUIInterface {
     public void updateHealthUI() {
         // Clamps HP to [0, maxHP] and truncates it, so 3.7 shows as 3 and any overflow fits the
         // array.
-        int hp = (int) Math.max(0, Math.min(this.player.getHP(), (float) this.maxHP));
+        int hp = (int) Math.max(0, Math.min(this.player.getHP(), this.maxHP));
 
         // Update bulb drawables based on HP.
         for (int i = 0; i < bulbs.length; i++) {
