@@ -226,8 +226,6 @@ public class GDXRoot extends Game implements ScreenListener, GameStateListener {
         directory = loading.getAssets();
         directory.getAll(SoundEffect.class, this.sounds);
 
-        directory.getAssetNames();
-
         for (SoundEffect s : sounds) {
             // The part after the colon in the asset file name is the sound name.
             String soundName = directory.getAssetFileName(s).split(":")[1];

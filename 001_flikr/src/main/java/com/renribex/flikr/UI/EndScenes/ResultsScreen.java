@@ -194,7 +194,7 @@ public class ResultsScreen {
         replayButton.setBounds(centerX - 48f, centerY - 155f, 78f , 73f);
         replayButton.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                if (listener != null) listener.setLevelScene(levelPrefix);;
+                if (listener != null) listener.setLevelScene(levelPrefix);
             }
         });
         stage.addActor(replayButton);

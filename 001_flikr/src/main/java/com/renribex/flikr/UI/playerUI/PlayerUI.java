@@ -223,7 +223,7 @@ public class PlayerUI implements PlayerUIInterface {
         this.barImage.setWidth(fullWidth * energyPercentage);
 
         // Show tip only when energy hits a max.
-        this.barTipImage.setVisible(energy >= this.maxEnergy ? true : false);
+        this.barTipImage.setVisible(energy >= this.maxEnergy);
     }
 
     /**
