@@ -37,6 +37,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.nodes.GameObject.Collectibles.Battery.BatteryObject;
 import com.renribex.flikr.nodes.GameObject.Collectibles.CI;
@@ -596,9 +597,9 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         float offsetY = selection == TypeSelection.Structures || selection == TypeSelection.Platforms
                 || selection == TypeSelection.Tiles ? 3 : 2;
         float selectionSize = (sideBar.getWidth() - 2*padding) / columnSections[selection.ordinal()];
-        // When bit 0x10000 is set, the held object is deleted. With nothing held, the tile
+        // When BACKSPACE is pressed, the held object is deleted. With nothing held, the tile
         // selection is cleared instead. Input then returns to the stage either way.
-        if((input.getInstantMask() & 0x10000)==0x10000){
+        if((input.getInstantMask() & ICI.BACKSPACE)==ICI.BACKSPACE){
             if(currentObject!=null){
                 deleteCurrentObjects();
             }else{
@@ -611,7 +612,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         }
         // The mouse Y is passed to getPickRay, which takes screen coordinates with the origin at
         // the top left, so these bounds are measured down from the top of the sidebar.
-        if((input.getInstantMask() & 0x200000) == 0x200000
+        if((input.getInstantMask() & ICI.LEFT_CLICK) == ICI.LEFT_CLICK
                 && selectionX > 0 && input.getMouseY() > (offsetY + 1) * padding + offsetY * buttonSize
                 && selectionX < sideBar.getWidth() - 2 * padding
                 && input.getMouseY() <  sideBar.getHeight() - 2 * padding - buttonSize){//Over Area
@@ -634,7 +635,7 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
 
         // A click left of the sidebar either places the held object or, with nothing held and no
         // selection, picks up an existing object under the cursor.
-        if((input.getInstantMask() & 0x200000) == 0x200000
+        if((input.getInstantMask() & ICI.LEFT_CLICK) == ICI.LEFT_CLICK
             && input.getMouseX() < sideBar.getX()){
             if(currentObject!=null){
                 if(selectionIndex >= 0){
@@ -902,12 +903,12 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             }
         }
         if(currentObject instanceof StructureObject){ //Checks if we can rotate!
-            // Bit 0x80 adds +1 and bit 0x100 adds -1, so holding both cancels out.
-            int instantDirection = (((input.getInstantMask() & 0x80)==0x80) ? 1 : 0)
-                    + (((input.getInstantMask() & 0x100)==0x100) ? -1 : 0);
+            // LEFT adds +1 and RIGHT adds -1, so holding both cancels out.
+            int instantDirection = (((input.getInstantMask() & ICI.LEFT)==ICI.LEFT) ? 1 : 0)
+                    + (((input.getInstantMask() & ICI.RIGHT)==ICI.RIGHT) ? -1 : 0);
             // Rotation uses the held mask, so it continues every frame while the input stays down.
-            int direction = (((input.getInputMask() & 0x80)==0x80) ? 1 : 0)
-                    + (((input.getInputMask() & 0x100)==0x100) ? -1 : 0);
+            int direction = (((input.getInputMask() & ICI.LEFT)==ICI.LEFT) ? 1 : 0)
+                    + (((input.getInputMask() & ICI.RIGHT)==ICI.RIGHT) ? -1 : 0);
             if(currentObject instanceof PlatformObject){
                 int pIndex = objectManager.getPlatformCrystal().indexOf(currentObject,true);
                 // A platform that has not been placed yet, meaning it is not in the list, does not

@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.nodes.TileSystem.TileSystem;
 import com.renribex.flikr.nodes.levelScene.LSI;
@@ -40,7 +41,7 @@ public class TileSystemEditor extends TileSystem implements TileSystemEditorInte
 		int tileX = (int)(temp.x / tileSize);
 		int tileY = (int)(temp.y / tileSize);
 		
-		if(edit && (input.getInputMask() & 0x200000) == 0x200000) {
+		if(edit && (input.getInputMask() & ICI.LEFT_CLICK) == ICI.LEFT_CLICK) {
 			// Border tiles are never edited
 			if(tileX > 0 && tileX < worldType.getSizeX()-1 && tileY > 0 && tileY < worldType.getSizeY()-1) {
 				byte oldType = tileMap[tileY*worldType.getSizeX() + tileX];
