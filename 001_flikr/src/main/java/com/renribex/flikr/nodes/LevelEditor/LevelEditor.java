@@ -880,14 +880,14 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
             // wakes its crystal entries.
             if(currentObject instanceof PlatformObject &&  pIndex != -1){
                 ((PlatformObject)currentObject).setPosition(temp.x/units,temp.y/units,true);
-                ((GameObject)objectManager.getPlatformCrystal().get(pIndex)).getObstacle().setAwake(true);
+                objectManager.getPlatformCrystal().get(pIndex).getObstacle().setAwake(true);
                 // Only wake the following entry for platforms other than white and whiteLong
                 String name = ((PlatformObject)currentObject).getName();
                 // Platform and crystal entries sit in pairs, so the crystal of a platform is at
                 // pIndex+1.
                 if(!name.equals("white") &&
                     !name.equals("whiteLong")){
-                    ((GameObject)objectManager.getPlatformCrystal().get(pIndex+1)).getObstacle().setAwake(true);
+                    objectManager.getPlatformCrystal().get(pIndex+1).getObstacle().setAwake(true);
                 }
             }else if(currentObject instanceof StickyObject){
                 ((StickyObject) currentObject).setPosition(temp.x/units,temp.y/units,false);
