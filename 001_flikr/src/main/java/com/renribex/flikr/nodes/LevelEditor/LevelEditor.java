@@ -904,8 +904,6 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
         }
         if(currentObject instanceof StructureObject){ //Checks if we can rotate!
             // LEFT adds +1 and RIGHT adds -1, so holding both cancels out.
-            int instantDirection = (((input.getInstantMask() & ICI.LEFT)==ICI.LEFT) ? 1 : 0)
-                    + (((input.getInstantMask() & ICI.RIGHT)==ICI.RIGHT) ? -1 : 0);
             // Rotation uses the held mask, so it continues every frame while the input stays down.
             int direction = (((input.getInputMask() & ICI.LEFT)==ICI.LEFT) ? 1 : 0)
                     + (((input.getInputMask() & ICI.RIGHT)==ICI.RIGHT) ? -1 : 0);

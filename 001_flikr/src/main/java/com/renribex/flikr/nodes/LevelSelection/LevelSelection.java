@@ -138,9 +138,6 @@ public class LevelSelection implements LevelSelectionInterface, Screen {
         final float screenW = Gdx.graphics.getWidth();
         final float screenH = Gdx.graphics.getHeight();
 
-        final float scaleX = screenW / 1280f;
-        final float scaleY = screenH / 720f;
-
         // Clean up previous textures
         for (Texture t : buttonTextures) {
             t.dispose();
