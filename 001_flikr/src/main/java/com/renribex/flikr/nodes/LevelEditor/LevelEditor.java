@@ -39,6 +39,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Collectibles.Battery.BatteryObject;
 import com.renribex.flikr.nodes.GameObject.Collectibles.CI;
 import com.renribex.flikr.nodes.GameObject.Collectibles.CollectableObject;
@@ -681,9 +682,9 @@ public class LevelEditor extends LevelScene implements LevelEditorInterface {
                 //Attempting to pickup any other object!
                 world.QueryAABB((fixture)->{
                     Filter filter = fixture.getFilterData();
-                    // Fixtures with none of the 0x7b3 category bits are skipped, but category 0 is
-                    // never skipped.
-                    if ((filter.categoryBits & 0x7b3)==0 && filter.categoryBits!=0x0) {
+                    // Fixtures with none of the EDITOR_FILTER category bits are skipped, but
+                    // category 0 is never skipped.
+                    if ((filter.categoryBits & CollisionFilters.EDITOR_FILTER)==0 && filter.categoryBits!=0x0) {
                         // Ignore fixtures outside the pickable categories
                         return true;
                     }
