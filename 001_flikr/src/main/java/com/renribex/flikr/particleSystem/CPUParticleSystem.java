@@ -547,7 +547,7 @@ public class CPUParticleSystem implements PSI {
 
     @Override
     public byte normalizedRotation(float radians) {
-        return (byte) (int) (MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0) * 255);
+        return (byte) (MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0) * 255);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PlayerCamera extends PerspectiveCamera implements PCI {
         if (hasBorderBounds) {
             // Calculate half the view frustum size at given z
             float fov = baseZ * MathUtils.tan(fieldOfView * MathUtils.degreesToRadians / 2f);
-            float aspect = (float) viewportWidth / (float) viewportHeight;
+            float aspect = viewportWidth / viewportHeight;
             float frustumWidth = fov * aspect;
             float frustumHeight = fov;
             // Calculate allowed camera center bounds

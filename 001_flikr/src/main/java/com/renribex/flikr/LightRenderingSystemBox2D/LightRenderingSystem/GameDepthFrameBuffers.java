@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -114,7 +113,7 @@ public class GameDepthFrameBuffers implements GDFBI, Disposable {
 
         // Index 1 is the depth texture, because it was added after the single color attachment;
         // reordering the attachments breaks this.
-        int depthTextureHandle = ((Texture) diffuseFBO.getTextureAttachments().get(1)).getTextureObjectHandle();
+        int depthTextureHandle = diffuseFBO.getTextureAttachments().get(1).getTextureObjectHandle();
 
         // The other buffers now test against the depth that the diffuse pass writes, so the
         // diffuse phase must run first in each frame.

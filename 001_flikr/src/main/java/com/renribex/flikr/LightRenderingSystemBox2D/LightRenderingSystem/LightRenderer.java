@@ -352,7 +352,7 @@ public class LightRenderer implements  LRI, AmbientLightListener, PostProcessLis
         // The blur shader must exist before this runs, so the constructor creates it first.
         bloomBlurShader.bind();
         // One texel in texture coordinates, for example 1/960 by 1/540.
-        bloomBlurShader.setUniformf("u_texelSize", 1f/(float)bloomWidth,1f/(float)bloomHeight);
+        bloomBlurShader.setUniformf("u_texelSize", 1f/bloomWidth,1f/bloomHeight);
     }
 
 
