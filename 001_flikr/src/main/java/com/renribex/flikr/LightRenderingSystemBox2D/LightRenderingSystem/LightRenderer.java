@@ -54,7 +54,7 @@ public class LightRenderer implements  LRI, AmbientLightListener, PostProcessLis
             this.xCellIndex = indexInChannel % LIGHT_CELL_LENGTH;
             this.yCellIndex = indexInChannel / LIGHT_CELL_LENGTH;
             // Half of a 1024-texel cell, which is 512. A light's radius maps onto this distance.
-            this.halfCell = (LIGHT_TEXTURE_DIMENSION / LIGHT_CELL_LENGTH) >> 1;
+            this.halfCell = LIGHT_CELL_SIZE >> 1;
             this.cellCenterX = xCellIndex * LIGHT_TEXTURE_DIMENSION / LIGHT_CELL_LENGTH + halfCell;
             this.cellCenterY = yCellIndex * LIGHT_TEXTURE_DIMENSION / LIGHT_CELL_LENGTH + halfCell;
             this.shadowPosL = (float) (xCellIndex * LIGHT_TEXTURE_DIMENSION / LIGHT_CELL_LENGTH)/LIGHT_TEXTURE_DIMENSION;
@@ -997,7 +997,7 @@ public class LightRenderer implements  LRI, AmbientLightListener, PostProcessLis
     private void calculateShadowGeometries(int channel,FloatArray edges, float lightPosX, float lightPosY, float lightRadius, float shadowStrength, float cellCenterX, float cellCenterY) {
         float[] geometries = shadowVertexData[channel];
         /** Scale down the radius into the light shadow map cell, (The source light has a cell partitioned from the light map) */
-        float halfCell = (LIGHT_TEXTURE_DIMENSION / LIGHT_CELL_LENGTH) >> 1;
+        float halfCell = LIGHT_CELL_SIZE >> 1;
 
         // Converts world units to shadow-map texels, so the radius maps to 512. The radius must be
         // nonzero.
