@@ -44,10 +44,10 @@ public class AfterImageTrail {
          * Empty defaults let each subclass override only the overload for its own mode. The other
          * overload does nothing.
          */
-        void setFrame(SpriteSheet animation, Affine2 transform) {};
+        void setFrame(SpriteSheet animation, Affine2 transform) {}
         void setFrame(Texture texture, float textureCornerX, float textureCornerY, float originX, float originY,
                       float width, float height, float scaleX, float scaleY, float rotation, int srcX, int srcY,
-                      int srcWidth, int srcHeight, boolean flipX, boolean flipY) {};
+                      int srcWidth, int srcHeight, boolean flipX, boolean flipY) {}
     }
 
     public enum TrailDrawMode {
