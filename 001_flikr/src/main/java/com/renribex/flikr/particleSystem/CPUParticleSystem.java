@@ -169,8 +169,8 @@ public class CPUParticleSystem implements PSI {
     }
 
     @Override
-    public void setExternalForce(float poxX, float posY, float mag) {
-        extPosX = poxX;
+    public void setExternalForce(float posX, float posY, float mag) {
+        extPosX = posX;
         extPosY = posY;
         extForceMag = mag;
     }
