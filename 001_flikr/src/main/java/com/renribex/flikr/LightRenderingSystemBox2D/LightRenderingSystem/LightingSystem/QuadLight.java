@@ -78,18 +78,18 @@ public class QuadLight extends LightWithRotation {
         sinRotation = 0;
         // These are multipliers, not distances. Any vertex farther than radius is pulled onto the
         // circle, e.g. radius 10 and (12, 16) gives distance 20, factor 0.5, stored as (6, 8).
-        float point1 = scaleToWithinRadius(b1posX, b1posY);
-        float point2 = scaleToWithinRadius(b2posX, b2posY);
-        float point3 = scaleToWithinRadius(b3posX, b3posY);
-        float point4 = scaleToWithinRadius(b4posX, b4posY);
-        pointsX[0] = b1posX * point1;
-        pointsX[1] = b2posX * point2;
-        pointsX[2] = b3posX * point3;
-        pointsX[3] = b4posX * point4;
-        pointsY[0] = b1posY * point1;
-        pointsY[1] = b2posY * point2;
-        pointsY[2] = b3posY * point3;
-        pointsY[3] = b4posY * point4;
+        float scale1 = scaleToWithinRadius(b1posX, b1posY);
+        float scale2 = scaleToWithinRadius(b2posX, b2posY);
+        float scale3 = scaleToWithinRadius(b3posX, b3posY);
+        float scale4 = scaleToWithinRadius(b4posX, b4posY);
+        pointsX[0] = b1posX * scale1;
+        pointsX[1] = b2posX * scale2;
+        pointsX[2] = b3posX * scale3;
+        pointsX[3] = b4posX * scale4;
+        pointsY[0] = b1posY * scale1;
+        pointsY[1] = b2posY * scale2;
+        pointsY[2] = b3posY * scale3;
+        pointsY[3] = b4posY * scale4;
         // Orders the vertices so the two diagonals cross, which makes the outline simple. Order
         // 0,1,2,3 is tried first, then 0,2,1,3. If neither has crossing diagonals, 0,1,3,2 is
         // used.
