@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 
 public interface TrailFunction {
     /**
-     * Returns the colour for a trail entry given its size and index.
+     * Returns the colour for a trail entry given its share of life left and index.
      */
-    Color trailColor(float size, int index);
+    Color trailColor(float lifetimeRatio, int index);
 }
