@@ -169,8 +169,8 @@ public class CPUParticleSystem implements PSI {
     }
 
     @Override
-    public void setExternalForce(float poxX, float posY, float mag) {
-        extPosX = poxX;
+    public void setExternalForce(float posX, float posY, float mag) {
+        extPosX = posX;
         extPosY = posY;
         extForceMag = mag;
     }
@@ -547,7 +547,7 @@ public class CPUParticleSystem implements PSI {
 
     @Override
     public byte normalizedRotation(float radians) {
-        return (byte) (int) (MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0) * 255);
+        return (byte) (MathUtils.clamp(radians / Math.PI + 0.5, 0.0, 1.0) * 255);
     }
 
     @Override
