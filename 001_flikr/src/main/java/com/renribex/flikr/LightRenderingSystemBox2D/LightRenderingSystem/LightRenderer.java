@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -27,7 +26,7 @@ import java.util.Arrays;
 
 /**
  * Renderer to draw all the lights/shadows each frame, as well as the ambient light, and render all lit objects to the screen.
- * Requires the LightManager, GameDrawFBOInterface, and LightColliderManager classes from the Light Rendering System.
+ * Requires the LightManager, GDFBI, and LightColliderManagerBox2D classes from the Light Rendering System.
  * Registers itself as a listener for ambient light changes.*/
 public class LightRenderer implements  LRI, AmbientLightListener, PostProcessListener, Disposable{
     /** Internal class for caching index data for a light, used when drawing the shadow map */
@@ -571,10 +570,9 @@ public class LightRenderer implements  LRI, AmbientLightListener, PostProcessLis
         lightShadowMapFBO.getColorBufferTexture().bind(); // light shadow map
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE1);
         gameFBOs.getNormals().getColorBufferTexture().bind(); // normals
-        // The diffuse frame buffer must have a Texture at attachment 1 holding depth, or this cast
-        // fails.
+        // The diffuse frame buffer must hold the depth texture at attachment 1.
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE2);
-        ((Texture) gameFBOs.getDiffuse().getTextureAttachments().get(1)).bind(); // depth
+        gameFBOs.getDiffuse().getTextureAttachments().get(1).bind(); // depth
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE3);
         gameFBOs.getDiffuse().getColorBufferTexture().bind(); // diffuse
 
