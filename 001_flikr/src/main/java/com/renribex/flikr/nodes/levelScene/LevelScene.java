@@ -26,6 +26,7 @@ import com.renribex.flikr.UI.EndScenes.ResultsScreen;
 import com.renribex.flikr.UI.playerUI.PlayerUI;
 import com.renribex.flikr.nodes.AIController.AIController;
 import com.renribex.flikr.nodes.CollisionHandling.CollisionController;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.PlayerObject;
 import com.renribex.flikr.nodes.GameObject.GameObjectManager;
 import com.renribex.flikr.nodes.GameObject.Structures.BorderObject.BorderObject;
@@ -219,9 +220,9 @@ public class LevelScene implements Screen, LSI {
 		Color ambientLight = new Color(ambientLightArray[0], ambientLightArray[1], ambientLightArray[2], ambientLightArray[3]);
 
 		lightColliderManager =
-				new LightColliderManagerBox2D(world, units, (short) 251);
+				new LightColliderManagerBox2D(world, units, CollisionFilters.DEFAULT_LIGHT_TRANSPARENT_FILTER);
 		lightManager = new LightManager(ambientLight, 0f, defaultShadowColor, 0f);
-		lightGameManager = new LightGameManager(lightManager, lightColliderManager, (short) 234, (short) 161);
+		lightGameManager = new LightGameManager(lightManager, lightColliderManager, CollisionFilters.DEFAULT_LIGHT_COLLISION_TRANSPARENT_FILTER, CollisionFilters.DEFAULT_IGNORE_LIGHT_COLLISIONS_FILTER);
 
 		/* Init everything */
 		postProcessManager = new PostProcessManager(saturation, brightness, lift, gamma, gain);
@@ -267,7 +268,7 @@ public class LevelScene implements Screen, LSI {
 		);
 
 		aiController = new AIController(getTS().getTileMap(), worldType.getSizeX(), worldType.getSizeY(), tileSize);
-		cps = new CPUParticleSystem(gameDefaults.get("particles"), world, units, (short) 20);
+		cps = new CPUParticleSystem(gameDefaults.get("particles"), world, units, CollisionFilters.PARTICLE_SYSTEM_SOLID_FILTER);
 
 		// Only the level with this prefix gets this extra light, which casts no shadow.
 		if (prefix.equals("level-15")) {

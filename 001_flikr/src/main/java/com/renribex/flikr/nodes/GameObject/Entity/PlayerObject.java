@@ -24,6 +24,7 @@ import com.renribex.flikr.Helpers.Chain;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.ConeLight;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.CreateGameObjectListener;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.Abilities.Dash;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.Abilities.IDashUser;
@@ -349,8 +350,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         obstacle = new BoxObstacle(initialPosX/units, initialPosY/units,
                 playerConstants.getFloat("width")/units, playerConstants.getFloat("height")/units);
         Filter filter = new Filter();
-        filter.categoryBits = 1;
-        filter.maskBits = 1790;
+        filter.categoryBits = CollisionFilters.PLAYER;
+        filter.maskBits = CollisionFilters.PLAYER_FILTER;
         obstacle.setFilterData(filter);
         obstacle.setBodyType(BodyDef.BodyType.DynamicBody);
         obstacle.setPhysicsUnits(units);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.TileSystem.Bitset.Bitset;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -137,8 +138,8 @@ public class TileObstacle extends Obstacle implements TileObstacleInterface {
 				shape.set(vertices);
 				Fixture fix = tileBody.createFixture(fixtureDef);
 				Filter filter = fix.getFilterData();
-				filter.categoryBits = 4;
-				filter.maskBits = 435;
+				filter.categoryBits = CollisionFilters.TILES;
+				filter.maskBits = CollisionFilters.TILE_FILTER;
 				fix.setFilterData(filter);
 				fixtureArray.add(fix);
 				greedyOutlines.add((float) start);
@@ -164,9 +165,9 @@ public class TileObstacle extends Obstacle implements TileObstacleInterface {
 		shape.set(vertices);
 		Fixture fix = tileBody.createFixture(fixtureDef);
 		Filter filter = fix.getFilterData();
-		filter.categoryBits = 4;
+		filter.categoryBits = CollisionFilters.TILES;
 		// Hidden tiles keep their fixture but collide with nothing.
-		filter.maskBits = hidden ? (short) 0 : (short) 435;
+		filter.maskBits = hidden ? (short) 0 : CollisionFilters.TILE_FILTER;
 		fix.setFilterData(filter);
 		// Flat tile index, not the fixture's position in fixtureArray.
 		fix.setUserData(ty*worldWidth + tx);

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Collectibles.CollectableObject;
 import com.renribex.flikr.nodes.GameObject.Entity.PlayerObject;
 
@@ -109,8 +110,8 @@ public class BatteryObject extends CollectableObject {
         // This reapplies the category and mask bits that BatteryObstacle gives its collision
         // fixture.
         Filter filter = obstacle.getFilterData();
-        filter.categoryBits = 32;
-        filter.maskBits = 148;
+        filter.categoryBits = CollisionFilters.COLLECTABLE;
+        filter.maskBits = CollisionFilters.BATTERY_EDITING_FILTER;
         obstacle.setFilterData(filter);
     }
 }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
 import edu.cornell.gdiac.physics2.Obstacle;
@@ -55,8 +56,8 @@ public class BatteryObstacle extends Obstacle {
 
         // BatteryObject.setEditing sets these same bits on the obstacle.
         Filter collisionFilter = new Filter();
-        collisionFilter.categoryBits = 32;
-        collisionFilter.maskBits = 148;
+        collisionFilter.categoryBits = CollisionFilters.COLLECTABLE;
+        collisionFilter.maskBits = CollisionFilters.BATTERY_FILTER;
 
         FixtureDef collisionFixtureDef = new FixtureDef();
         collisionFixtureDef.shape = shape;
@@ -71,8 +72,8 @@ public class BatteryObstacle extends Obstacle {
         Filter sensorFilter = new Filter();
         // The sensor shares the category but uses a different mask, so it reports overlaps without
         // pushing bodies apart.
-        sensorFilter.categoryBits = 32;
-        sensorFilter.maskBits = 1;
+        sensorFilter.categoryBits = CollisionFilters.COLLECTABLE;
+        sensorFilter.maskBits = CollisionFilters.BATTERY_SENSOR_FILTER;
 
 
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.renribex.flikr.AudioController.ACI;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.Helpers.AfterImageTrail;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.EntityObject;
 import com.renribex.flikr.nodes.LightGameSystem.LightObject;
 
@@ -235,10 +236,10 @@ public class Enemy extends EntityObject implements EnemyInterface{
         obstacle.activatePhysics(world);
         this.obstacle.getBody().setUserData(this);
         Filter filter = new Filter();
-        filter.categoryBits = 0x0002;
+        filter.categoryBits = CollisionFilters.ENEMY;
         // Mask 0x001F collides with categories 0x0001 through 0x0010, including other enemies
         // (0x0002).
-        filter.maskBits = 0x001F;
+        filter.maskBits = CollisionFilters.ENEMY_FILTER;
         obstacle.setFilterData(filter);
         // No gravity, so the enemy hovers. All vertical motion comes from applyMovement's forces.
         obstacle.getBody().setGravityScale(0);
@@ -384,7 +385,7 @@ public class Enemy extends EntityObject implements EnemyInterface{
         // disable colliding with player/other enemies
         Filter filter = obstacle.getFilterData();
         // Keeps only categories 0x0004 and 0x0010 and drops 0x0001, 0x0002 and 0x0008.
-        filter.maskBits = 0x0014;
+        filter.maskBits = CollisionFilters.ENEMY_EDITING_FILTER;
         obstacle.setFilterData(filter);
         editing = true;
     }
@@ -782,7 +783,7 @@ public class Enemy extends EntityObject implements EnemyInterface{
         // In Box2D, returning 0 stops the cast and -1 ignores the fixture. Only fixtures whose
         // category is exactly 0x0004 block line of sight.
         world.rayCast((fixture, point, normal, fraction) -> {
-            if (fixture.getFilterData().categoryBits == 0x0004) { // ground category bit
+            if (fixture.getFilterData().categoryBits == CollisionFilters.TILES) { // ground category bit
                 isBlocked[0] = true; // something is in the way
                 return 0; // terminate raycast
             }

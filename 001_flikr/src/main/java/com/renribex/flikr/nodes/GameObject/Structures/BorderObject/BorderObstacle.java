@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.Array;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
 import edu.cornell.gdiac.graphics.Texture2D;
@@ -59,8 +60,8 @@ public class BorderObstacle extends Obstacle {
         // The filter is set before activatePhysics so the fixtures are created with it. 435 =
         // 256+128+32+16+2+1, which includes 16, so borders also collide with each other.
         Filter filter = new Filter();
-        filter.categoryBits = 16;
-        filter.maskBits = 435;
+        filter.categoryBits = CollisionFilters.STRUCTURE;
+        filter.maskBits = CollisionFilters.BORDER_FILTER;
         setFilterData(filter);
         
         // Must come last, because it builds the fixtures from minX..maxY and the filter set above.

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
@@ -53,8 +54,8 @@ public class DialogueObject extends StructureObject implements DialogueInterface
         Filter f = obstacle.getFilterData();
         // Category 1024 with mask 1 means it only touches fixtures in category 1 that also accept
         // 1024.
-        f.categoryBits = 1024;
-        f.maskBits = 1;
+        f.categoryBits = CollisionFilters.DIALOGUE;
+        f.maskBits = CollisionFilters.PLAYER;
         obstacle.setFilterData(f);
         obstacle.getBody().setUserData(this);
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
@@ -61,7 +62,7 @@ public class Exit extends StructureObject implements ExitInterface {
 		Filter filter = new Filter();
 		filter.categoryBits = 528;
 		// Only fixtures whose category includes the lowest bit can touch this exit.
-		filter.maskBits = 1;
+		filter.maskBits = CollisionFilters.EXIT_FILTER;
 		obstacle.setFilterData(filter);
 
 		levelComplete = false;

@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -123,8 +124,8 @@ public class FurnitureObject extends StructureObject implements
 				atlasHeight);
 
 		Filter filter = new Filter();
-		filter.categoryBits = 16;
-		filter.maskBits = 435;
+		filter.categoryBits = CollisionFilters.STRUCTURE;
+		filter.maskBits = CollisionFilters.FURNITURE_FILTER;
 
 		// Box size is atlas pixels divided by units; e.g. 96 by 48 with units 32 gives a 3 by 1.5
 		// box.

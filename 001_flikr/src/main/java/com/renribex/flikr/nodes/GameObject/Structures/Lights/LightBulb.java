@@ -11,6 +11,7 @@ import com.renribex.flikr.Helpers.DecayEndListener;
 import com.renribex.flikr.Helpers.FlickeringEffect;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LMI;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -34,7 +35,7 @@ public class LightBulb extends BaseLightGameObject implements DecayEndListener {
 		hitCooldown = 1;
 		// Starts dark; the decay queued at the end of the constructor brings it up to 1.
 		lightObject.getLight().setIntensity(0);
-		lightObject.setTransparentFilter((short)235);
+		lightObject.setTransparentFilter(CollisionFilters.LIGHTBULB_COLLISION_FILTER);
 		lightObject.canTriggerLightEvents = true;
 		lightObject.collisionWhileOverlapped = true;
 		lightObject.setIsLumiLight(true);
@@ -49,8 +50,8 @@ public class LightBulb extends BaseLightGameObject implements DecayEndListener {
 				constants.getFloat("height") / units);
 
 		Filter filter = new Filter();
-		filter.categoryBits = 16;
-		filter.maskBits = 23;
+		filter.categoryBits = CollisionFilters.STRUCTURE;
+		filter.maskBits = CollisionFilters.LIGHTBULB_FILTER;
 		obstacle.setFilterData(filter);
 		obstacle.setBodyType(BodyDef.BodyType.DynamicBody);
 		obstacle.setPhysicsUnits(units);

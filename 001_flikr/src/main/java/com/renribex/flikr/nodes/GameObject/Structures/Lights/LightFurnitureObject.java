@@ -11,6 +11,7 @@ import com.renribex.flikr.Helpers.DecayEndListener;
 import com.renribex.flikr.Helpers.FlickeringEffect;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LMI;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
 import com.renribex.flikr.nodes.LightGameSystem.LightObject;
 import com.renribex.flikr.particleSystem.CPUParticleSystem;
@@ -125,8 +126,8 @@ public class LightFurnitureObject extends BaseLightGameObject implements DecayEn
 				constants.getFloat("height") / units * scale);
 
 		Filter filter = new Filter();
-		filter.categoryBits = 16;
-		filter.maskBits = 439;
+		filter.categoryBits = CollisionFilters.STRUCTURE;
+		filter.maskBits = CollisionFilters.LIGHT_FURNITURE_FILTER;
 
 		obstacle.setFilterData(filter);
 		obstacle.setBodyType(BodyDef.BodyType.StaticBody);

@@ -10,6 +10,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.renribex.flikr.Helpers.FlickeringEffect;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LMI;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -51,8 +52,8 @@ public class Torch extends BaseLightGameObject {
                 torchConstants.getFloat("height") / units);
 
         Filter filter = new Filter();
-        filter.categoryBits = 16;
-        filter.maskBits = 22;
+        filter.categoryBits = CollisionFilters.STRUCTURE;
+        filter.maskBits = CollisionFilters.TORCH_FILTER;
         obstacle.setFilterData(filter);
         obstacle.setBodyType(BodyDef.BodyType.StaticBody);
         obstacle.setPhysicsUnits(units);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.Joint;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.physics.box2d.joints.WeldJointDef;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
 import edu.cornell.gdiac.physics2.BoxObstacle;
@@ -84,8 +85,8 @@ public abstract class StickyObject extends StructureObject implements StickyInte
 		Filter filter = new Filter();
 		// Subclasses OR extra category and mask bits into this filter after the base constructor,
 		// so it must be set here first.
-		filter.categoryBits = 0x100;
-		filter.maskBits = 0x10 | 0x4;
+		filter.categoryBits = CollisionFilters.STICKY;
+		filter.maskBits = CollisionFilters.STICKY_FILTER;
 		obstacle.setFilterData(filter);
 		// Lets the body be mapped back to this object.
 		obstacle.getBody().setUserData(this);

@@ -10,6 +10,7 @@ import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.Lightin
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LMI;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.PointLight;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.BaseComponent;
 import com.renribex.flikr.nodes.GameObject.Entity.EntityObject;
 import com.renribex.flikr.nodes.LightGameSystem.LGMI;
@@ -165,7 +166,7 @@ public class PrimaryLight extends BaseComponent implements Disposable {
         attackLight.setIsActive(false);
         attackLight.setEmissive(true);
         attackLight.setCastShadow(true);
-        attackLight.setTransparentMask((short) 235);
+        attackLight.setTransparentMask(CollisionFilters.ATTACK_LIGHT_TRANSPARENT_FILTER);
 
         lightAttackCooldown     = primaryLightConstants.getFloat("lightAttackCooldown");
         lightAttackDuration     = primaryLightConstants.getFloat("lightAttackDuration");

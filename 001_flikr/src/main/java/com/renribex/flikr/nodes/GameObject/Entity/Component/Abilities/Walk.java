@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.BaseComponent;
 import com.renribex.flikr.nodes.GameObject.Entity.EntityObject;
 
@@ -404,13 +405,13 @@ public class Walk extends BaseComponent {
             // Returning -1 skips the fixture and the ray continues. Sensors, categories in this
             // mask, and fixtures whose mask shares no bit with the owner's category are never
             // treated as ground or wall.
-            if ((cat & 0x423) > 0
+            if ((cat & CollisionFilters.PLAYER_UNJUMPABLE_FILTER) > 0
                     || fixture.isSensor()
                     // check if collision is even relevant
                     || (ownerCollisionMask & mask) == 0) {
                 return -1;
             }
-            if (((cat & 8) == 8) && mask == 0) {
+            if (((cat & CollisionFilters.HIDDEN_TILES) == CollisionFilters.HIDDEN_TILES) && mask == 0) {
                 return -1;
             }
             hit = true;

@@ -13,6 +13,7 @@ import com.renribex.flikr.Helpers.DecayEndListener;
 import com.renribex.flikr.Helpers.FlickeringEffect;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LightManager;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -151,8 +152,8 @@ public class PlatformObject extends StructureObject implements PlatformInterface
 
         Filter filter = new Filter();
         // Category 0x10 collides only with the categories listed in maskBits.
-        filter.categoryBits = 0x0010;
-        filter.maskBits = 0x01 | 0x02 | 0x10 | 0x20 | 0x80 | 0x100;
+        filter.categoryBits = CollisionFilters.STRUCTURE;
+        filter.maskBits = CollisionFilters.PLATFORM_FILTER;
         obstacle.setFilterData(filter);
 
         obstacle.activatePhysics(world);

@@ -10,6 +10,7 @@ import com.renribex.flikr.AudioController.ACI;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LightManager;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.PlatformGenerator.PlatformObject.PlatformObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.StickyObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
@@ -69,7 +70,7 @@ public class CrystalObject extends StickyObject implements CrystalInterface {
 
 		Filter filter = obstacle.getFilterData();
 		// Added on top of the base sticky category, keeping the base mask.
-		filter.categoryBits |= 0x40; //Add the crystal's category bit to the collider
+		filter.categoryBits |= CollisionFilters.INTERACTIVE; //Add the crystal's category bit to the collider
 		obstacle.setFilterData(filter);
 
 		//Create the light for the crystal to render

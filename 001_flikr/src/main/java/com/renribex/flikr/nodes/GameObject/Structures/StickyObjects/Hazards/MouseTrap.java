@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -41,8 +42,8 @@ public class MouseTrap extends HazardObject {
 		Filter filter = obstacle.getFilterData();
 		// The hazard bit joins the base 0x100 category. The mask now also includes 0x1 on top of
 		// 0x10 | 0x4.
-		filter.categoryBits |= 0x80;
-		filter.maskBits |= 0x1;
+		filter.categoryBits |= CollisionFilters.HAZARD;
+		filter.maskBits |= CollisionFilters.HAZARD_FILTER;
 		obstacle.setFilterData(filter);
 
 		//Integer representation of the mouse trap's damage

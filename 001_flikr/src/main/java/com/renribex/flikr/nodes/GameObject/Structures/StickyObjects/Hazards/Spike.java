@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -26,8 +27,8 @@ public class Spike extends HazardObject {
 		texture = new TextureRegion(structureAtlas, spikeData.getInt("atlasX"), spikeData.getInt("atlasY"), spikeData.getInt("atlasWidth"), spikeData.getInt("atlasHeight"));
 
 		Filter filter = obstacle.getFilterData();
-		filter.categoryBits |= 0x80;
-		filter.maskBits |= 0x1;
+		filter.categoryBits |= CollisionFilters.HAZARD;
+		filter.maskBits |= CollisionFilters.HAZARD_FILTER;
 		obstacle.setFilterData(filter);
 
 		damageTimer = spikeData.getFloat("damageTimer");

@@ -12,6 +12,7 @@ import com.renribex.flikr.Helpers.HelperFunctions;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LightManager;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.StickyObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
@@ -82,7 +83,7 @@ public class Mirror extends StickyObject implements MirrorInterface {
         //need mirror to get touched by light
         Filter filter = obstacle.getFilterData();
         // The OR keeps the category bits set by the parent and adds this one.
-        filter.categoryBits |= 0x0010;
+        filter.categoryBits |= CollisionFilters.STRUCTURE;
         obstacle.setFilterData(filter);
 
         //create light
