@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.renribex.flikr.GameStateListener;
 import com.renribex.flikr.Helpers.TimeManager;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.Languages.LanguageUIManager;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightColliderManagerBox2D;
@@ -326,11 +327,11 @@ public class LevelScene implements Screen, LSI {
 		ScreenUtils.clear(.39f, .58f, .93f, 1.0f, true);
 
 		// These two instant-input bits each step the camera zoom, with opposite arguments.
-		if((input.getInstantMask() & 0x20000) == 0x20000) {
+		if((input.getInstantMask() & ICI.N) == ICI.N) {
 			camera.deltaZoom(true);
 		}
 
-		if((input.getInstantMask() & 0x40000) == 0x40000) {
+		if((input.getInstantMask() & ICI.M) == ICI.M) {
 			camera.deltaZoom(false);
 		}
 
@@ -551,7 +552,7 @@ public class LevelScene implements Screen, LSI {
 		objectManager.finalDrawObjects(batch);
 
 		// Toggle debug drawing on the press of the debug input
-		if ((input.getInputMask() & 0x80000000) == 0x80000000) {
+		if ((input.getInputMask() & ICI.DEBUG) == ICI.DEBUG) {
 			// Toggles only on the press edge. wasDebug stays true while the input is held, so
 			// holding it does not flip debug every frame.
 			if (!wasDebug) {

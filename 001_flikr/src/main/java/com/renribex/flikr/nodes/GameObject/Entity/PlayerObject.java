@@ -21,6 +21,7 @@ import com.renribex.flikr.Helpers.AfterImageTrail;
 import com.renribex.flikr.Helpers.AnimatedParticle;
 import com.renribex.flikr.Helpers.AnimatedParticleFunction;
 import com.renribex.flikr.Helpers.Chain;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.ConeLight;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
@@ -670,14 +671,14 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         mouseY = mouseIntersection.y;
 
         // Get instant masks as well
-        mouseL = (inputMask & 0x200000) > 0;
-        instantMouseL = (instantMask & 0x200000) > 0;
-        instantMouseR = (instantMask & 0x400000) > 0;
+        mouseL = (inputMask & ICI.LEFT_CLICK) > 0;
+        instantMouseL = (instantMask & ICI.LEFT_CLICK) > 0;
+        instantMouseR = (instantMask & ICI.RIGHT_CLICK) > 0;
 
         wi = (inputMask & 0x801) > 0;
         instantWI = (instantMask & 0x801) > 0;
-        space = (inputMask & 0x10) > 0;
-        instantSpace = (instantMask & 0x10) > 0;
+        space = (inputMask & ICI.SPACE) > 0;
+        instantSpace = (instantMask & ICI.SPACE) > 0;
         shift = (inputMask & 0x8040) > 0;
 
         aj = (inputMask & 0x1002) > 0;
