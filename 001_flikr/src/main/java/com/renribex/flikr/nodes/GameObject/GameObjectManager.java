@@ -25,6 +25,7 @@ import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.CrystalObjec
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.StickyObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGenerator;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
+import com.renribex.flikr.nodes.Global.DrawDepths;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
 import com.renribex.flikr.nodes.levelScene.LSI;
 import com.renribex.flikr.particleSystem.CPUParticleSystem;
@@ -714,18 +715,18 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
     public void drawObjects(SpriteBatch batch) {
         // Each group sets its own depth before drawing. Enemies are at -2, collectables at -3,
         // structures and platforms at -5, lights at -4 and the player at -1.
-        gameFBOs.setDrawDepth(-2.0f);
+        gameFBOs.setDrawDepth(DrawDepths.ENEMY_DRAW_DEPTH);
         for(Enemy e : enemies) {
             e.draw(batch);
 
         }
 
-        gameFBOs.setDrawDepth(-3.0f);
+        gameFBOs.setDrawDepth(DrawDepths.COLLECTABLE_DRAW_DEPTH);
         for(CollectableObject c : collectables) {
             c.draw(batch);
         }
 
-        gameFBOs.setDrawDepth(-5.0f);
+        gameFBOs.setDrawDepth(DrawDepths.STRUCTURES_DRAW_DEPTH);
         for(StructureObject s : structures) {
             s.draw(batch);
         }
@@ -739,11 +740,11 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
         }
 
 
-        gameFBOs.setDrawDepth(-4.0f);
+        gameFBOs.setDrawDepth(DrawDepths.LIGHTS_DRAW_DEPTH);
         for(BaseLightGameObject l : lights) {
             l.draw(batch);
         }
-        gameFBOs.setDrawDepth(-1.0f);
+        gameFBOs.setDrawDepth(DrawDepths.PLAYER_DRAW_DEPTH);
         if(player != null) {
             player.draw(batch);
         }
@@ -766,18 +767,18 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
     public void drawObjectNormals(SpriteBatch batch) {
         // Uses the same depth for each group as drawObjects and drawEmissive. Change all three
         // together.
-        gameFBOs.setDrawDepth(-2.0f);
+        gameFBOs.setDrawDepth(DrawDepths.ENEMY_DRAW_DEPTH);
         for(Enemy e : enemies) {
             e.drawNormals(batch);
 
         }
 
-        gameFBOs.setDrawDepth(-3.0f);
+        gameFBOs.setDrawDepth(DrawDepths.COLLECTABLE_DRAW_DEPTH);
         for(CollectableObject c : collectables) {
             c.drawNormals(batch);
         }
 
-        gameFBOs.setDrawDepth(-5.0f);
+        gameFBOs.setDrawDepth(DrawDepths.STRUCTURES_DRAW_DEPTH);
         for(StructureObject s : structures) {
             s.drawNormals(batch);
         }
@@ -789,12 +790,12 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
             }
         }
 
-        gameFBOs.setDrawDepth(-4.0f);
+        gameFBOs.setDrawDepth(DrawDepths.LIGHTS_DRAW_DEPTH);
         for(BaseLightGameObject l : lights) {
             l.drawNormals(batch);
         }
 
-        gameFBOs.setDrawDepth(-1.0f);
+        gameFBOs.setDrawDepth(DrawDepths.PLAYER_DRAW_DEPTH);
         if(player != null) {
             player.drawNormals(batch);
         }
@@ -803,18 +804,18 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
     @Override
     public void drawEmissive(SpriteBatch batch) {
         // Uses the same depth for each group as drawObjects.
-        gameFBOs.setDrawDepth(-2.0f);
+        gameFBOs.setDrawDepth(DrawDepths.ENEMY_DRAW_DEPTH);
         for(Enemy e : enemies) {
             e.drawEmissive(batch);
 
         }
 
-        gameFBOs.setDrawDepth(-3.0f);
+        gameFBOs.setDrawDepth(DrawDepths.COLLECTABLE_DRAW_DEPTH);
         for(CollectableObject c : collectables) {
             c.drawEmissive(batch);
         }
 
-        gameFBOs.setDrawDepth(-5.0f);
+        gameFBOs.setDrawDepth(DrawDepths.STRUCTURES_DRAW_DEPTH);
         for(StructureObject s : structures) {
             s.drawEmissive(batch);
         }
@@ -827,12 +828,12 @@ public class GameObjectManager implements GameObjectManagerInterface, CreateGame
         }
 
 
-        gameFBOs.setDrawDepth(-4.0f);
+        gameFBOs.setDrawDepth(DrawDepths.LIGHTS_DRAW_DEPTH);
         for(BaseLightGameObject l : lights) {
             l.drawEmissive(batch);
         }
 
-        gameFBOs.setDrawDepth(-1.0f);
+        gameFBOs.setDrawDepth(DrawDepths.PLAYER_DRAW_DEPTH);
         if(player != null) {
             player.drawEmissive(batch);
         }

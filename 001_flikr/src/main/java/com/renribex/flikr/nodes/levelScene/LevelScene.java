@@ -33,6 +33,7 @@ import com.renribex.flikr.nodes.GameObject.GameObjectManager;
 import com.renribex.flikr.nodes.GameObject.Structures.BorderObject.BorderObject;
 import com.renribex.flikr.nodes.GameObject.Structures.Exit.Exit;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
+import com.renribex.flikr.nodes.Global.DrawDepths;
 import com.renribex.flikr.nodes.LevelEditor.LevelEditor;
 import com.renribex.flikr.nodes.LevelSelection.LevelManager;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
@@ -520,7 +521,7 @@ public class LevelScene implements Screen, LSI {
 			// The background covers the whole world, sizeX by sizeY tiles times tileSize, and is
 			// drawn in two passes with swapped preDrawBackground flags.
 			gameFBOs.preDrawBackground(true, false);
-			gameFBOs.setDrawDepth(-35);
+			gameFBOs.setDrawDepth(DrawDepths.BACKGROUND_DRAW_DEPTH);
 			batch.draw(bg, 0f, 0f, worldType.getSizeX() * tileSize, worldType.getSizeY() * tileSize);
 			batch.end();
 
