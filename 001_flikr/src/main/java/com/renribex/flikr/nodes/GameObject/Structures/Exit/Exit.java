@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.Exit;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
@@ -81,7 +82,7 @@ public class Exit extends StructureObject implements ExitInterface {
 						getWorldPosY() - texture.getRegionHeight() / 2.0f,
 						getWorldPosX(), getWorldPosY(), texture
 								.getRegionWidth(), texture.getRegionHeight(),
-						1.0f, 1.0f, 57.295776f * obstacle.getAngle());
+						1.0f, 1.0f, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	@Override

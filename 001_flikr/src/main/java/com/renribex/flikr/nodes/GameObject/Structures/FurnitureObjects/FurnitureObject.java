@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.FurnitureObjects;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
@@ -187,7 +188,7 @@ public class FurnitureObject extends StructureObject implements
 				- obsWidth / 2.0f, getWorldPosY() + obsHeight / 2.0f
 				- atlasHeight + (obstacleY - atlasY), getWorldPosX(),
 				getWorldPosY(), texture.getRegionWidth(), texture
-						.getRegionHeight(), 1.0f, 1.0f, 57.295776f
+						.getRegionHeight(), 1.0f, 1.0f, MathUtils.radiansToDegrees
 						* obstacle.getAngle());
 	}
 

@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.CrystalObje
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
@@ -163,7 +164,7 @@ public class CrystalObject extends StickyObject implements CrystalInterface {
 				getWorldPosY() - texture.getRegionHeight() / 2f,
 				getWorldPosX(), getWorldPosY(),
 				texture.getRegionWidth(), texture.getRegionHeight(),
-				1, 1, 57.295776f * obstacle.getAngle());
+				1, 1, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	/**

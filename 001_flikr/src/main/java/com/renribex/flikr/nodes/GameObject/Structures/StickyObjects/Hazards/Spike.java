@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.Hazards;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
@@ -67,7 +68,7 @@ public class Spike extends HazardObject {
 				getWorldPosY() - texture.getRegionHeight() / 2f,
 				getWorldPosX(), getWorldPosY(),
 				texture.getRegionWidth(), texture.getRegionHeight(),
-				1, 1, 57.295776f * obstacle.getAngle());
+				1, 1, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.Mirror;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.FloatArray;
@@ -302,7 +303,7 @@ public class Mirror extends StickyObject implements MirrorInterface {
                 this.texture.getRegionHeight(),
                 1,
                 1,
-                57.295776f*obstacle.getAngle());
+                MathUtils.radiansToDegrees*obstacle.getAngle());
     }
 
     @Override
