@@ -362,7 +362,7 @@ public class AIController implements AIControllerInterface {
     // Center of a tile in physics world units
     private float toWorld(int tileCoordinate) {
         // E.g. with tileSize 32, tile 2 maps to 80, the centre of that tile.
-        return (tileCoordinate + 0.5f) * (float)tileSize;
+        return (tileCoordinate + 0.5f) * tileSize;
     }
 
     private int toIndex(int tileCoordinateX, int tileCoordinateY) {

@@ -186,7 +186,7 @@ public class TileSystem implements TSI{
 						// Life is stored times 10 in one byte, so only values up to 25.5 survive.
 						// Fragile tiles use tileLife and all others use maxTileLife.
 						int scaledLife = (int)(((tileData & 0b10000000) == 0b10000000 ? 
-								tileLife[y * worldType.getSizeX() + x] : (float)maxTileLife) * 10);
+								tileLife[y * worldType.getSizeX() + x] : maxTileLife) * 10);
 						lifeData |= (scaledLife & 0xFF) << (w * 8);
 					}
 				}

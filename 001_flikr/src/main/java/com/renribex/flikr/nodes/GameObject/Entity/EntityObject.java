@@ -15,7 +15,7 @@ public abstract class EntityObject extends GameObject implements EntityInterface
 	
 	@Override
 	public float getMaxHP() {
-		return (float)maxHP;
+		return maxHP;
 	}
 	
 	@Override

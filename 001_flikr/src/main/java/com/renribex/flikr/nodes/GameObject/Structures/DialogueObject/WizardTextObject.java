@@ -118,8 +118,8 @@ public class WizardTextObject extends GameObject implements WizardTextInterface 
         wizardSheet = new SpriteSheet(animationTexture, textData.getInt("rows"), textData.getInt("columns"));
 
         // The body is the size of one sheet frame, in physics units.
-        obstacle = new BoxObstacle((float) wizardSheet.getRegionWidth()/units,
-                (float) wizardSheet.getRegionHeight()/units);
+        obstacle = new BoxObstacle(wizardSheet.getRegionWidth()/units,
+                wizardSheet.getRegionHeight()/units);
         obstacle.setBodyType(BodyDef.BodyType.StaticBody);
         obstacle.setPhysicsUnits(units);
         obstacle.activatePhysics(world);
@@ -184,7 +184,7 @@ public class WizardTextObject extends GameObject implements WizardTextInterface 
             if (!displayText.isEmpty()) {
                 // Wraps the text at textWidth pixels in black. An empty string takes the plain
                 // overload.
-                text.setText(font, displayText, 0, displayText.length(), Color.BLACK, (float) textWidth, Align.left, true, null);
+                text.setText(font, displayText, 0, displayText.length(), Color.BLACK, textWidth, Align.left, true, null);
             }
             else {
                 text.setText(font, displayText);

@@ -244,7 +244,7 @@ public class PrimaryLight extends BaseComponent implements Disposable {
                 float timeElapsed = toggleOffTime - toggleOffTimeLeft;
                 // The fade-out runs from 1 to 0 over 0.15 s, so the factor is about 0.67 after
                 // 0.05 s.
-                float timeFactor = 1f - (float) timeElapsed / toggleOffTime;
+                float timeFactor = 1f - timeElapsed / toggleOffTime;
 
                 coneLight.setIntensity(timeFactor * defaultConeLightIntensity);
                 pointLight.setIntensity(timeFactor * activatedPointLightIntensity);
