@@ -1181,7 +1181,7 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
             // Take damage
             if (HP > 0 && value > 0) {
                 hit = 0f;
-                if (!editing) super.damage(MathUtils.clamp(value, 0, 10 - HP));
+                if (!editing) super.damage(MathUtils.clamp(value, 0, MAX_HP - HP));
                 AudioController.getInstance().play("glassBreak", ACI.AudioType.Sync);
                 hitRegistered = true;
             }
