@@ -150,7 +150,7 @@ public class LevelScene implements Screen, LSI {
 	Color gamma = new Color(1, 1, 1, 0.95f);
 	Color gain = new Color(1, 1, 1, 0.95f);
 
-	boolean lol; // param
+	boolean neutralGrading; // param
 	protected boolean debug;
 
 	boolean wasDebug;
@@ -379,7 +379,7 @@ public class LevelScene implements Screen, LSI {
 
 		//saturation + and - 0.25
 		//brightness + and - 0.25
-		//lol -- check seperately
+		//neutralGrading -- check seperately
 
 		boolean change = false;
 		if (Gdx.input.isKeyJustPressed(Input.Keys.T)) {
@@ -402,8 +402,8 @@ public class LevelScene implements Screen, LSI {
 		}
 
 		if (Gdx.input.isKeyJustPressed(Input.Keys.I)) {
-			lol = !lol;
-			if (lol) {
+			neutralGrading = !neutralGrading;
+			if (neutralGrading) {
 				postProcessManager.setLiftGammaGain(Color.BLACK, Color.WHITE, Color.WHITE);
 			} else {
 				postProcessManager.setLiftGammaGain(lift, gamma, gain);

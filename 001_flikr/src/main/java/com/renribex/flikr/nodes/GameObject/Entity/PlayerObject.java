@@ -131,19 +131,19 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
      */
     private static class DashParticleFunction implements AnimatedParticleFunction {
         Color color;
-        Color aux;
+        Color faded;
         float scaleX;
         float scaleY;
         DashParticleFunction() {
             color = new Color(1, 1, 1, 1);
-            aux = new Color();
+            faded = new Color();
         }
         @Override
         public Color particleColor(float lifetimeRatio) {
-            // Returns the same aux instance on every call, so the result must be used before the
+            // Returns the same faded instance on every call, so the result must be used before the
             // next call. Alpha fades linearly, so half way through its life the puff is at half
             // alpha.
-            return aux.set(color.r, color.g, color.b, color.a * (1 - lifetimeRatio));
+            return faded.set(color.r, color.g, color.b, color.a * (1 - lifetimeRatio));
         }
         @Override
         public float scaleX(float lifetimeRatio) { return scaleX; }
@@ -196,8 +196,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
     private final int chainOffsetFromHeadX;
     private final int chainOffsetFromHeadY;
     /** The two variables moved in syncHead */
-    private float aux1;
-    private float aux2;
+    private float animHeadOffsetX;
+    private float animHeadOffsetY;
 
     /** Hop animation data */
     private static Texture hopTexture;
@@ -874,8 +874,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         float nextOffsetY = animationOffsets[nextAnimFrame * 2 + 1];
         float a = currentAnimFrame % 1;
 
-        aux1 = offsetX * (1-a) + nextOffsetX * a;
-        aux2 = offsetY * (1-a) + nextOffsetY * a;
+        animHeadOffsetX = offsetX * (1-a) + nextOffsetX * a;
+        animHeadOffsetY = offsetY * (1-a) + nextOffsetY * a;
     }
 
     private void syncHead(float dt) {
@@ -894,17 +894,17 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
                 calculateAnimationOffsets(jumpFallLandAnimationOffsets, landAnimationEndFrame);
                 break;
             case Dash:
-                aux1 = 0;
-                aux2 = 0;
+                animHeadOffsetX = 0;
+                animHeadOffsetY = 0;
                 break;
             default:
-                aux1 = 0;
-                aux2 = 0;
+                animHeadOffsetX = 0;
+                animHeadOffsetY = 0;
                 break;
         }
         // Head offsets are mirrored horizontally with the facing direction, not vertically.
-        headX = getWorldPosX() + (facingRight?1:-1) * (aux1+ lumiVisualOffsetX);
-        headY = getWorldPosY() + aux2 + lumiVisualOffsetY;
+        headX = getWorldPosX() + (facingRight?1:-1) * (animHeadOffsetX+ lumiVisualOffsetX);
+        headY = getWorldPosY() + animHeadOffsetY + lumiVisualOffsetY;
         
         if (currentState != PlayerState.PlaceLight) {
             if (primaryLight.getLightOn()) {

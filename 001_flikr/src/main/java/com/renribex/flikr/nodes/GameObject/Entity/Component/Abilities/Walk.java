@@ -46,7 +46,7 @@ public class Walk extends BaseComponent {
     private boolean grounded;
     private boolean knockback;
     private float knockbackTimeLeft;
-    private final short ownerCollisionMask;
+    private final short ownerCategoryBits;
 
     private final float maxStepHeight = 1.1f; // maximum height that entity can step up
     private final float ledgeCheckDistance = 0.15f; // distance to start checking for ledges
@@ -85,7 +85,7 @@ public class Walk extends BaseComponent {
         }
         this.world = ownerBody.getWorld();
         //todo: will this allow switching collisionMasks during gameplay?
-        this.ownerCollisionMask = ownerBody.getFixtureList().get(0).getFilterData().categoryBits;
+        this.ownerCategoryBits = ownerBody.getFixtureList().get(0).getFilterData().categoryBits;
         // block constants
         this.halfHeight = halfHeight;
         this.halfWidth = halfWidth;
@@ -408,7 +408,7 @@ public class Walk extends BaseComponent {
             if ((cat & CollisionFilters.PLAYER_UNJUMPABLE_FILTER) > 0
                     || fixture.isSensor()
                     // check if collision is even relevant
-                    || (ownerCollisionMask & mask) == 0) {
+                    || (ownerCategoryBits & mask) == 0) {
                 return -1;
             }
             if (((cat & CollisionFilters.HIDDEN_TILES) == CollisionFilters.HIDDEN_TILES) && mask == 0) {
