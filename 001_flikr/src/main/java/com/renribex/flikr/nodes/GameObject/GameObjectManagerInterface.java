@@ -169,7 +169,7 @@ public interface GameObjectManagerInterface {
      *
      * @param constants
      */
-    public void createGameObjects(JsonValue constants, boolean editing);
+    public void createGameObjects(JsonValue constants, boolean sameAsSave);
 
     /**
      * Handles object deletion.

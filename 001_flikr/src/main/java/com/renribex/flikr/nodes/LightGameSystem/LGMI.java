@@ -24,12 +24,12 @@ public interface LGMI {
      *
      * @param type        The type of light to create
      * @param config      JSON config of a light object
-     * @param screenWidth The screen width for scaling
-     * @param screenHeight The screen height for scaling
+     * @param posX        x-coordinate of the light position
+     * @param posY        y-coordinate of the light position
      * @return The created light object
      */
     public LightObject createLightObject(LMI.LightType type, JsonValue config,
-                                         float screenWidth, float screenHeight);
+                                         float posX, float posY);
 
     /**
      * Creates and adds a new LightObject to the scene with the specified parameters.
@@ -58,25 +58,25 @@ public interface LGMI {
     public LightObject createLightObject(float x, float y, float distance, Color color, float intensity, float coneAngle, float direction);
 
     /**
-     * Creates and adds a new laser light to the scene with specified parameters.
-     * The laser is directed at target coordinates and has configurable beam properties.
+     * Creates and adds a new quad light to the scene with specified parameters.
+     * The quad's four vertices are given relative to the light position.
      *
-     * @param x               x-coordinate of the laser light position
-     * @param y               y-coordinate of the laser light position
-     * @param distance        Maximum distance the laser can travel
-     * @param color           Color of the laser beam
-     * @param intensity       Intensity of the laser beam
-     * @param targetX         x-coordinate of the laser target location
-     * @param targetY         y-coordinate of the laser target location
-     * @param width           Width of the laser beam
-     * @param height          Height (thickness) of the laser beam
-     * @param offsetX         Horizontal offset of the beam start position
-     * @param offsetY         Vertical offset of the beam start position
-     * @param tiling          Tiling parameter for the laser light
-     * @param extra           Additional beam parameter
-     * @return                The created LightObject for the laser light
+     * @param x               x-coordinate of the quad light position
+     * @param y               y-coordinate of the quad light position
+     * @param distance        Radius of the light
+     * @param color           Color of the light
+     * @param intensity       Intensity of the light
+     * @param b1posX          local x of the first vertex
+     * @param b1posY          local y of the first vertex
+     * @param b2posX          local x of the second vertex
+     * @param b2posY          local y of the second vertex
+     * @param b3posX          local x of the third vertex
+     * @param b3posY          local y of the third vertex
+     * @param b4posX          local x of the fourth vertex
+     * @param b4posY          local y of the fourth vertex
+     * @return                The created LightObject for the quad light
      */
-    public LightObject createLightObject(float x, float y, float distance, Color color, float intensity, float targetX, float targetY, float width, float height, float offsetX, float offsetY, float tiling, float extra);
+    public LightObject createLightObject(float x, float y, float distance, Color color, float intensity, float b1posX, float b1posY, float b2posX, float b2posY, float b3posX, float b3posY, float b4posX, float b4posY);
 
     /**
      * Retrieves the LightObject that wraps the given Light instance.
