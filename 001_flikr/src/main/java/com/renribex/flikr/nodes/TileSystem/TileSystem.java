@@ -262,7 +262,7 @@ public class TileSystem implements TSI{
 	@Override
 	public void drawDebug(SpriteBatch batch){
 		this.tileStructure.drawDebug(batch);
-	};
+	}
 	
 	@Override
 	public void saveTiles() {}

@@ -165,7 +165,6 @@ public class LevelScene implements Screen, LSI {
 		this.levelDirectory = levelDirectory;
 		this.gameDefaults = gameDefaults;
 		this.prefix = prefix;
-		this.langUI = langUI;
 
 		if (levelDirectory.hasEntry((prefix + "-constant"), JsonValue.class)) {
 			levelConstants = levelDirectory.getEntry((prefix + "-constant"), JsonValue.class);

@@ -1057,7 +1057,6 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         }
 
         batch.setColor(Color.RED);
-        primaryLight.getConeLight();
         QuadLight al = primaryLight.getAttackLight();
         batch.fill(polyFactory.makeCircle(al.getX(), al.getY(), 5));
 
