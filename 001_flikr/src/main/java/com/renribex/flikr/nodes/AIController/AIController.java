@@ -237,7 +237,7 @@ public class AIController implements AIControllerInterface {
         int dy = Math.abs(ay - by);
         // Worked example: dx = 3, dy = 1 gives 40 - 6 = 34, which is one diagonal (14) plus two
         // straight steps (20).
-        return 10 * (dx + dy) + (DIAGONAL_COST - 2 * STRAIGHT_COST) * Math.min(dx, dy);
+        return STRAIGHT_COST * (dx + dy) + (DIAGONAL_COST - 2 * STRAIGHT_COST) * Math.min(dx, dy);
     }
 
     // Reconstruct the path backwards and correct the length

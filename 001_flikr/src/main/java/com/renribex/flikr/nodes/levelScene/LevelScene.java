@@ -366,7 +366,7 @@ public class LevelScene implements Screen, LSI {
 		}
 
 		/* update the particles here because certain particles are dependent on camera position, etc. */
-		cps.updateParticles(dt, 4096);
+		cps.updateParticles(dt, PSI.BACKGROUND);
 
 		return true; // no pausing code yet
 	}
@@ -437,7 +437,7 @@ public class LevelScene implements Screen, LSI {
 		}
 		playerUI.updatePlayerUI();
 
-		cps.updateParticles(dt, 8192);
+		cps.updateParticles(dt, PSI.MIDDLEGROUND);
 
 		/* with object updates, update lights are there are light collisions
 		 * Really this will just make sure the light collisions are up to date, such that our lighting solution always executes with
@@ -456,7 +456,7 @@ public class LevelScene implements Screen, LSI {
 	 * Checks for level completion and player death and opens the matching end screen.
 	 */
 	protected void postUpdate(float dt) {
-		cps.updateParticles(dt, 16384);
+		cps.updateParticles(dt, PSI.FOREGROUND);
 		for (Iterator<StructureObject> it = objectManager.getStructures().iterator(); it.hasNext(); ) {
 			StructureObject s = it.next();
 			if (s instanceof Exit exit) {
