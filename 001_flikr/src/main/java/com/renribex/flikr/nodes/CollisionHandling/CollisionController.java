@@ -125,7 +125,7 @@ public class CollisionController implements LightCollisionListener, ContactListe
     @Override
     public void onLightCollision(LightObject lightObject, Fixture collision) {
         short kindOfCollision = collision.getFilterData().categoryBits;
-        Body lightBody = collision.getBody();
+        Body hitBody = collision.getBody();
 
         // Handle enemies
         if (kindOfCollision == CollisionFilters.ENEMY) {
@@ -140,15 +140,15 @@ public class CollisionController implements LightCollisionListener, ContactListe
 
         // Interactive objects (crystals) triggered by the light
         else if ((kindOfCollision & CollisionFilters.INTERACTIVE) > 0 && lightObject.canTriggerLightEvents) {
-            CrystalObject co = (CrystalObject) lightBody.getUserData();
+            CrystalObject co = (CrystalObject) hitBody.getUserData();
             co.interact();
         }
 
         // Handle the mirrors being hit
         else if (lightObject.interactsWithMirrors && (kindOfCollision & CollisionFilters.STRUCTURE) > 0) {
             // Set the mirror to active
-            if (lightBody.getUserData() instanceof Mirror) {
-                ((Mirror) lightBody.getUserData()).activateLight(lightObject);
+            if (hitBody.getUserData() instanceof Mirror) {
+                ((Mirror) hitBody.getUserData()).activateLight(lightObject);
             }
         }
 
@@ -211,10 +211,10 @@ public class CollisionController implements LightCollisionListener, ContactListe
                 contact.setEnabled(false);
             }
             else if (((f2Filter & CollisionFilters.STICKY) == 0) && ((f2Filter & CollisionFilters.STICKY_FILTER) > 0) || (((f1Filter & CollisionFilters.STICKY) == 0) && ((f1Filter & CollisionFilters.STICKY_FILTER) > 0))) {
-                float sDotParent = st.getBoxPosX() - hitPoint.x;
-                float sDotNormal = st.getBoxPosY() - hitPoint.y;
+                float offsetX = st.getBoxPosX() - hitPoint.x;
+                float offsetY = st.getBoxPosY() - hitPoint.y;
                 // Signed projection of the offset onto the contact normal
-                float dot = sDotParent * normal.x + sDotNormal * normal.y;
+                float dot = offsetX * normal.x + offsetY * normal.y;
                 // m is the sign of dot, or 0 when dot is 0. It flips the normal to point from the
                 // hit point toward the sticky object, whichever fixture is A. E.g. with normal (0,
                 // 1) and the box 2 above the hit point, dot is 2, m is 1 and the offset is (0, 1);
