@@ -237,7 +237,7 @@ public class AIController implements AIControllerInterface {
         int dy = Math.abs(ay - by);
         // Worked example: dx = 3, dy = 1 gives 40 - 6 = 34, which is one diagonal (14) plus two
         // straight steps (20).
-        return 10 * (dx + dy) + (DIAGONAL_COST - 2 * STRAIGHT_COST) * Math.min(dx, dy);
+        return STRAIGHT_COST * (dx + dy) + (DIAGONAL_COST - 2 * STRAIGHT_COST) * Math.min(dx, dy);
     }
 
     // Reconstruct the path backwards and correct the length
@@ -362,7 +362,7 @@ public class AIController implements AIControllerInterface {
     // Center of a tile in physics world units
     private float toWorld(int tileCoordinate) {
         // E.g. with tileSize 32, tile 2 maps to 80, the centre of that tile.
-        return (tileCoordinate + 0.5f) * (float)tileSize;
+        return (tileCoordinate + 0.5f) * tileSize;
     }
 
     private int toIndex(int tileCoordinateX, int tileCoordinateY) {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.renribex.flikr.GameStateListener;
 import com.renribex.flikr.Helpers.TimeManager;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.Languages.LanguageUIManager;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightColliderManagerBox2D;
@@ -26,11 +27,13 @@ import com.renribex.flikr.UI.EndScenes.ResultsScreen;
 import com.renribex.flikr.UI.playerUI.PlayerUI;
 import com.renribex.flikr.nodes.AIController.AIController;
 import com.renribex.flikr.nodes.CollisionHandling.CollisionController;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.PlayerObject;
 import com.renribex.flikr.nodes.GameObject.GameObjectManager;
 import com.renribex.flikr.nodes.GameObject.Structures.BorderObject.BorderObject;
 import com.renribex.flikr.nodes.GameObject.Structures.Exit.Exit;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
+import com.renribex.flikr.nodes.Global.DrawDepths;
 import com.renribex.flikr.nodes.LevelEditor.LevelEditor;
 import com.renribex.flikr.nodes.LevelSelection.LevelManager;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
@@ -147,7 +150,7 @@ public class LevelScene implements Screen, LSI {
 	Color gamma = new Color(1, 1, 1, 0.95f);
 	Color gain = new Color(1, 1, 1, 0.95f);
 
-	boolean lol; // param
+	boolean neutralGrading; // param
 	protected boolean debug;
 
 	boolean wasDebug;
@@ -162,7 +165,6 @@ public class LevelScene implements Screen, LSI {
 		this.levelDirectory = levelDirectory;
 		this.gameDefaults = gameDefaults;
 		this.prefix = prefix;
-		this.langUI = langUI;
 
 		if (levelDirectory.hasEntry((prefix + "-constant"), JsonValue.class)) {
 			levelConstants = levelDirectory.getEntry((prefix + "-constant"), JsonValue.class);
@@ -219,9 +221,9 @@ public class LevelScene implements Screen, LSI {
 		Color ambientLight = new Color(ambientLightArray[0], ambientLightArray[1], ambientLightArray[2], ambientLightArray[3]);
 
 		lightColliderManager =
-				new LightColliderManagerBox2D(world, units, (short) 251);
+				new LightColliderManagerBox2D(world, units, CollisionFilters.DEFAULT_LIGHT_TRANSPARENT_FILTER);
 		lightManager = new LightManager(ambientLight, 0f, defaultShadowColor, 0f);
-		lightGameManager = new LightGameManager(lightManager, lightColliderManager, (short) 234, (short) 161);
+		lightGameManager = new LightGameManager(lightManager, lightColliderManager, CollisionFilters.DEFAULT_LIGHT_COLLISION_TRANSPARENT_FILTER, CollisionFilters.DEFAULT_IGNORE_LIGHT_COLLISIONS_FILTER);
 
 		/* Init everything */
 		postProcessManager = new PostProcessManager(saturation, brightness, lift, gamma, gain);
@@ -267,7 +269,7 @@ public class LevelScene implements Screen, LSI {
 		);
 
 		aiController = new AIController(getTS().getTileMap(), worldType.getSizeX(), worldType.getSizeY(), tileSize);
-		cps = new CPUParticleSystem(gameDefaults.get("particles"), world, units, (short) 20);
+		cps = new CPUParticleSystem(gameDefaults.get("particles"), world, units, CollisionFilters.PARTICLE_SYSTEM_SOLID_FILTER);
 
 		// Only the level with this prefix gets this extra light, which casts no shadow.
 		if (prefix.equals("level-15")) {
@@ -325,11 +327,11 @@ public class LevelScene implements Screen, LSI {
 		ScreenUtils.clear(.39f, .58f, .93f, 1.0f, true);
 
 		// These two instant-input bits each step the camera zoom, with opposite arguments.
-		if((input.getInstantMask() & 0x20000) == 0x20000) {
+		if((input.getInstantMask() & ICI.N) == ICI.N) {
 			camera.deltaZoom(true);
 		}
 
-		if((input.getInstantMask() & 0x40000) == 0x40000) {
+		if((input.getInstantMask() & ICI.M) == ICI.M) {
 			camera.deltaZoom(false);
 		}
 
@@ -364,7 +366,7 @@ public class LevelScene implements Screen, LSI {
 		}
 
 		/* update the particles here because certain particles are dependent on camera position, etc. */
-		cps.updateParticles(dt, 4096);
+		cps.updateParticles(dt, PSI.BACKGROUND);
 
 		return true; // no pausing code yet
 	}
@@ -376,7 +378,7 @@ public class LevelScene implements Screen, LSI {
 
 		//saturation + and - 0.25
 		//brightness + and - 0.25
-		//lol -- check seperately
+		//neutralGrading -- check seperately
 
 		boolean change = false;
 		if (Gdx.input.isKeyJustPressed(Input.Keys.T)) {
@@ -399,8 +401,8 @@ public class LevelScene implements Screen, LSI {
 		}
 
 		if (Gdx.input.isKeyJustPressed(Input.Keys.I)) {
-			lol = !lol;
-			if (lol) {
+			neutralGrading = !neutralGrading;
+			if (neutralGrading) {
 				postProcessManager.setLiftGammaGain(Color.BLACK, Color.WHITE, Color.WHITE);
 			} else {
 				postProcessManager.setLiftGammaGain(lift, gamma, gain);
@@ -435,7 +437,7 @@ public class LevelScene implements Screen, LSI {
 		}
 		playerUI.updatePlayerUI();
 
-		cps.updateParticles(dt, 8192);
+		cps.updateParticles(dt, PSI.MIDDLEGROUND);
 
 		/* with object updates, update lights are there are light collisions
 		 * Really this will just make sure the light collisions are up to date, such that our lighting solution always executes with
@@ -454,7 +456,7 @@ public class LevelScene implements Screen, LSI {
 	 * Checks for level completion and player death and opens the matching end screen.
 	 */
 	protected void postUpdate(float dt) {
-		cps.updateParticles(dt, 16384);
+		cps.updateParticles(dt, PSI.FOREGROUND);
 		for (Iterator<StructureObject> it = objectManager.getStructures().iterator(); it.hasNext(); ) {
 			StructureObject s = it.next();
 			if (s instanceof Exit exit) {
@@ -518,7 +520,7 @@ public class LevelScene implements Screen, LSI {
 			// The background covers the whole world, sizeX by sizeY tiles times tileSize, and is
 			// drawn in two passes with swapped preDrawBackground flags.
 			gameFBOs.preDrawBackground(true, false);
-			gameFBOs.setDrawDepth(-35);
+			gameFBOs.setDrawDepth(DrawDepths.BACKGROUND_DRAW_DEPTH);
 			batch.draw(bg, 0f, 0f, worldType.getSizeX() * tileSize, worldType.getSizeY() * tileSize);
 			batch.end();
 
@@ -550,7 +552,7 @@ public class LevelScene implements Screen, LSI {
 		objectManager.finalDrawObjects(batch);
 
 		// Toggle debug drawing on the press of the debug input
-		if ((input.getInputMask() & 0x80000000) == 0x80000000) {
+		if ((input.getInputMask() & ICI.DEBUG) == ICI.DEBUG) {
 			// Toggles only on the press edge. wasDebug stays true while the input is held, so
 			// holding it does not flip debug every frame.
 			if (!wasDebug) {

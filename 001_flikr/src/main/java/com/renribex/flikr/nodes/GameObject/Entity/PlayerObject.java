@@ -21,9 +21,11 @@ import com.renribex.flikr.Helpers.AfterImageTrail;
 import com.renribex.flikr.Helpers.AnimatedParticle;
 import com.renribex.flikr.Helpers.AnimatedParticleFunction;
 import com.renribex.flikr.Helpers.Chain;
+import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.ConeLight;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.CreateGameObjectListener;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.Abilities.Dash;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.Abilities.IDashUser;
@@ -129,19 +131,19 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
      */
     private static class DashParticleFunction implements AnimatedParticleFunction {
         Color color;
-        Color aux;
+        Color faded;
         float scaleX;
         float scaleY;
         DashParticleFunction() {
             color = new Color(1, 1, 1, 1);
-            aux = new Color();
+            faded = new Color();
         }
         @Override
         public Color particleColor(float lifetimeRatio) {
-            // Returns the same aux instance on every call, so the result must be used before the
+            // Returns the same faded instance on every call, so the result must be used before the
             // next call. Alpha fades linearly, so half way through its life the puff is at half
             // alpha.
-            return aux.set(color.r, color.g, color.b, color.a * (1 - lifetimeRatio));
+            return faded.set(color.r, color.g, color.b, color.a * (1 - lifetimeRatio));
         }
         @Override
         public float scaleX(float lifetimeRatio) { return scaleX; }
@@ -194,8 +196,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
     private final int chainOffsetFromHeadX;
     private final int chainOffsetFromHeadY;
     /** The two variables moved in syncHead */
-    private float aux1;
-    private float aux2;
+    private float animHeadOffsetX;
+    private float animHeadOffsetY;
 
     /** Hop animation data */
     private static Texture hopTexture;
@@ -349,8 +351,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         obstacle = new BoxObstacle(initialPosX/units, initialPosY/units,
                 playerConstants.getFloat("width")/units, playerConstants.getFloat("height")/units);
         Filter filter = new Filter();
-        filter.categoryBits = 1;
-        filter.maskBits = 1790;
+        filter.categoryBits = CollisionFilters.PLAYER;
+        filter.maskBits = CollisionFilters.PLAYER_FILTER;
         obstacle.setFilterData(filter);
         obstacle.setBodyType(BodyDef.BodyType.DynamicBody);
         obstacle.setPhysicsUnits(units);
@@ -669,14 +671,14 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         mouseY = mouseIntersection.y;
 
         // Get instant masks as well
-        mouseL = (inputMask & 0x200000) > 0;
-        instantMouseL = (instantMask & 0x200000) > 0;
-        instantMouseR = (instantMask & 0x400000) > 0;
+        mouseL = (inputMask & ICI.LEFT_CLICK) > 0;
+        instantMouseL = (instantMask & ICI.LEFT_CLICK) > 0;
+        instantMouseR = (instantMask & ICI.RIGHT_CLICK) > 0;
 
         wi = (inputMask & 0x801) > 0;
         instantWI = (instantMask & 0x801) > 0;
-        space = (inputMask & 0x10) > 0;
-        instantSpace = (instantMask & 0x10) > 0;
+        space = (inputMask & ICI.SPACE) > 0;
+        instantSpace = (instantMask & ICI.SPACE) > 0;
         shift = (inputMask & 0x8040) > 0;
 
         aj = (inputMask & 0x1002) > 0;
@@ -872,8 +874,8 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         float nextOffsetY = animationOffsets[nextAnimFrame * 2 + 1];
         float a = currentAnimFrame % 1;
 
-        aux1 = offsetX * (1-a) + nextOffsetX * a;
-        aux2 = offsetY * (1-a) + nextOffsetY * a;
+        animHeadOffsetX = offsetX * (1-a) + nextOffsetX * a;
+        animHeadOffsetY = offsetY * (1-a) + nextOffsetY * a;
     }
 
     private void syncHead(float dt) {
@@ -892,17 +894,17 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
                 calculateAnimationOffsets(jumpFallLandAnimationOffsets, landAnimationEndFrame);
                 break;
             case Dash:
-                aux1 = 0;
-                aux2 = 0;
+                animHeadOffsetX = 0;
+                animHeadOffsetY = 0;
                 break;
             default:
-                aux1 = 0;
-                aux2 = 0;
+                animHeadOffsetX = 0;
+                animHeadOffsetY = 0;
                 break;
         }
         // Head offsets are mirrored horizontally with the facing direction, not vertically.
-        headX = getWorldPosX() + (facingRight?1:-1) * (aux1+ lumiVisualOffsetX);
-        headY = getWorldPosY() + aux2 + lumiVisualOffsetY;
+        headX = getWorldPosX() + (facingRight?1:-1) * (animHeadOffsetX+ lumiVisualOffsetX);
+        headY = getWorldPosY() + animHeadOffsetY + lumiVisualOffsetY;
         
         if (currentState != PlayerState.PlaceLight) {
             if (primaryLight.getLightOn()) {
@@ -1055,7 +1057,6 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
         }
 
         batch.setColor(Color.RED);
-        primaryLight.getConeLight();
         QuadLight al = primaryLight.getAttackLight();
         batch.fill(polyFactory.makeCircle(al.getX(), al.getY(), 5));
 
@@ -1179,7 +1180,7 @@ public class PlayerObject extends EntityObject implements PlayerInterface, IDash
             // Take damage
             if (HP > 0 && value > 0) {
                 hit = 0f;
-                if (!editing) super.damage(MathUtils.clamp(value, 0, 10 - HP));
+                if (!editing) super.damage(MathUtils.clamp(value, 0, MAX_HP - HP));
                 AudioController.getInstance().play("glassBreak", ACI.AudioType.Sync);
                 hitRegistered = true;
             }

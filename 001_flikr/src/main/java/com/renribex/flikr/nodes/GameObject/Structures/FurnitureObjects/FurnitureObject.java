@@ -3,11 +3,13 @@ package com.renribex.flikr.nodes.GameObject.Structures.FurnitureObjects;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureObject;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -123,8 +125,8 @@ public class FurnitureObject extends StructureObject implements
 				atlasHeight);
 
 		Filter filter = new Filter();
-		filter.categoryBits = 16;
-		filter.maskBits = 435;
+		filter.categoryBits = CollisionFilters.STRUCTURE;
+		filter.maskBits = CollisionFilters.FURNITURE_FILTER;
 
 		// Box size is atlas pixels divided by units; e.g. 96 by 48 with units 32 gives a 3 by 1.5
 		// box.
@@ -186,7 +188,7 @@ public class FurnitureObject extends StructureObject implements
 				- obsWidth / 2.0f, getWorldPosY() + obsHeight / 2.0f
 				- atlasHeight + (obstacleY - atlasY), getWorldPosX(),
 				getWorldPosY(), texture.getRegionWidth(), texture
-						.getRegionHeight(), 1.0f, 1.0f, 57.295776f
+						.getRegionHeight(), 1.0f, 1.0f, MathUtils.radiansToDegrees
 						* obstacle.getAngle());
 	}
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Entity.Component.BaseComponent;
 import com.renribex.flikr.nodes.GameObject.Entity.EntityObject;
 
@@ -45,7 +46,7 @@ public class Walk extends BaseComponent {
     private boolean grounded;
     private boolean knockback;
     private float knockbackTimeLeft;
-    private final short ownerCollisionMask;
+    private final short ownerCategoryBits;
 
     private final float maxStepHeight = 1.1f; // maximum height that entity can step up
     private final float ledgeCheckDistance = 0.15f; // distance to start checking for ledges
@@ -84,7 +85,7 @@ public class Walk extends BaseComponent {
         }
         this.world = ownerBody.getWorld();
         //todo: will this allow switching collisionMasks during gameplay?
-        this.ownerCollisionMask = ownerBody.getFixtureList().get(0).getFilterData().categoryBits;
+        this.ownerCategoryBits = ownerBody.getFixtureList().get(0).getFilterData().categoryBits;
         // block constants
         this.halfHeight = halfHeight;
         this.halfWidth = halfWidth;
@@ -404,13 +405,13 @@ public class Walk extends BaseComponent {
             // Returning -1 skips the fixture and the ray continues. Sensors, categories in this
             // mask, and fixtures whose mask shares no bit with the owner's category are never
             // treated as ground or wall.
-            if ((cat & 0x423) > 0
+            if ((cat & CollisionFilters.PLAYER_UNJUMPABLE_FILTER) > 0
                     || fixture.isSensor()
                     // check if collision is even relevant
-                    || (ownerCollisionMask & mask) == 0) {
+                    || (ownerCategoryBits & mask) == 0) {
                 return -1;
             }
-            if (((cat & 8) == 8) && mask == 0) {
+            if (((cat & CollisionFilters.HIDDEN_TILES) == CollisionFilters.HIDDEN_TILES) && mask == 0) {
                 return -1;
             }
             hit = true;

@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.CrystalObje
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
@@ -10,6 +11,7 @@ import com.renribex.flikr.AudioController.ACI;
 import com.renribex.flikr.AudioController.AudioController;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LightManager;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.PlatformGenerator.PlatformObject.PlatformObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.StickyObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
@@ -69,7 +71,7 @@ public class CrystalObject extends StickyObject implements CrystalInterface {
 
 		Filter filter = obstacle.getFilterData();
 		// Added on top of the base sticky category, keeping the base mask.
-		filter.categoryBits |= 0x40; //Add the crystal's category bit to the collider
+		filter.categoryBits |= CollisionFilters.INTERACTIVE; //Add the crystal's category bit to the collider
 		obstacle.setFilterData(filter);
 
 		//Create the light for the crystal to render
@@ -162,7 +164,7 @@ public class CrystalObject extends StickyObject implements CrystalInterface {
 				getWorldPosY() - texture.getRegionHeight() / 2f,
 				getWorldPosX(), getWorldPosY(),
 				texture.getRegionWidth(), texture.getRegionHeight(),
-				1, 1, 57.295776f * obstacle.getAngle());
+				1, 1, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	/**

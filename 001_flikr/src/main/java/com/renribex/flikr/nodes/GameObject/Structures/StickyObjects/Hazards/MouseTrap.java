@@ -3,9 +3,11 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.Hazards;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -41,8 +43,8 @@ public class MouseTrap extends HazardObject {
 		Filter filter = obstacle.getFilterData();
 		// The hazard bit joins the base 0x100 category. The mask now also includes 0x1 on top of
 		// 0x10 | 0x4.
-		filter.categoryBits |= 0x80;
-		filter.maskBits |= 0x1;
+		filter.categoryBits |= CollisionFilters.HAZARD;
+		filter.maskBits |= CollisionFilters.HAZARD_FILTER;
 		obstacle.setFilterData(filter);
 
 		//Integer representation of the mouse trap's damage
@@ -73,7 +75,7 @@ public class MouseTrap extends HazardObject {
 				getWorldPosY() - texture.getRegionHeight() / 2f,
 				getWorldPosX(), getWorldPosY(),
 				texture.getRegionWidth(), texture.getRegionHeight(),
-				1, 1, 57.295776f * obstacle.getAngle());
+				1, 1, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	/**

@@ -3,9 +3,11 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.Hazards;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.JsonValue;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 
 import edu.cornell.gdiac.graphics.SpriteBatch;
@@ -26,8 +28,8 @@ public class Spike extends HazardObject {
 		texture = new TextureRegion(structureAtlas, spikeData.getInt("atlasX"), spikeData.getInt("atlasY"), spikeData.getInt("atlasWidth"), spikeData.getInt("atlasHeight"));
 
 		Filter filter = obstacle.getFilterData();
-		filter.categoryBits |= 0x80;
-		filter.maskBits |= 0x1;
+		filter.categoryBits |= CollisionFilters.HAZARD;
+		filter.maskBits |= CollisionFilters.HAZARD_FILTER;
 		obstacle.setFilterData(filter);
 
 		damageTimer = spikeData.getFloat("damageTimer");
@@ -66,7 +68,7 @@ public class Spike extends HazardObject {
 				getWorldPosY() - texture.getRegionHeight() / 2f,
 				getWorldPosX(), getWorldPosY(),
 				texture.getRegionWidth(), texture.getRegionHeight(),
-				1, 1, 57.295776f * obstacle.getAngle());
+				1, 1, MathUtils.radiansToDegrees * obstacle.getAngle());
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.Mirror;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.utils.FloatArray;
@@ -12,6 +13,7 @@ import com.renribex.flikr.Helpers.HelperFunctions;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.Light;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.LightManager;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.LightingSystem.QuadLight;
+import com.renribex.flikr.nodes.CollisionHandling.CollisionFilters;
 import com.renribex.flikr.nodes.GameObject.Structures.StickyObjects.StickyObject;
 import com.renribex.flikr.nodes.GameObject.Structures.StructureGeneratorInterface;
 import com.renribex.flikr.nodes.LightGameSystem.LightGameManager;
@@ -82,7 +84,7 @@ public class Mirror extends StickyObject implements MirrorInterface {
         //need mirror to get touched by light
         Filter filter = obstacle.getFilterData();
         // The OR keeps the category bits set by the parent and adds this one.
-        filter.categoryBits |= 0x0010;
+        filter.categoryBits |= CollisionFilters.STRUCTURE;
         obstacle.setFilterData(filter);
 
         //create light
@@ -301,7 +303,7 @@ public class Mirror extends StickyObject implements MirrorInterface {
                 this.texture.getRegionHeight(),
                 1,
                 1,
-                57.295776f*obstacle.getAngle());
+                MathUtils.radiansToDegrees*obstacle.getAngle());
     }
 
     @Override
