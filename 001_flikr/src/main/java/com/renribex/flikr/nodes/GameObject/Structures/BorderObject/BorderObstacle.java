@@ -57,8 +57,8 @@ public class BorderObstacle extends Obstacle {
         
         setPhysicsUnits(units);
         
-        // The filter is set before activatePhysics so the fixtures are created with it. 435 =
-        // 256+128+32+16+2+1, which includes 16, so borders also collide with each other.
+        // The filter is set before activatePhysics so the fixtures are created with it.
+        // BORDER_FILTER includes STRUCTURE, so borders also collide with each other.
         Filter filter = new Filter();
         filter.categoryBits = CollisionFilters.STRUCTURE;
         filter.maskBits = CollisionFilters.BORDER_FILTER;

@@ -52,8 +52,7 @@ public class DialogueObject extends StructureObject implements DialogueInterface
         obstacle.setSensor(true);
         obstacle.activatePhysics(world);
         Filter f = obstacle.getFilterData();
-        // Category 1024 with mask 1 means it only touches fixtures in category 1 that also accept
-        // 1024.
+        // It only touches PLAYER fixtures whose mask also accepts DIALOGUE.
         f.categoryBits = CollisionFilters.DIALOGUE;
         f.maskBits = CollisionFilters.PLAYER;
         obstacle.setFilterData(f);

@@ -75,8 +75,7 @@ public class Exit extends StructureObject implements ExitInterface {
 
 	@Override
 	public void draw(SpriteBatch batch) {
-		// The region is centered on the body and rotated about it; 57.295776 converts radians to
-		// degrees.
+		// The region is centered on the body and rotated about it.
 		batch
 				.draw(texture, getWorldPosX() - texture.getRegionWidth() / 2.0f,
 						getWorldPosY() - texture.getRegionHeight() / 2.0f,

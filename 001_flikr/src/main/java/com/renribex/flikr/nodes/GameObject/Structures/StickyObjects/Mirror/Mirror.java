@@ -293,7 +293,6 @@ public class Mirror extends StickyObject implements MirrorInterface {
     public void draw(SpriteBatch batch) {
 
         // textureOffsetX shifts only the image, and the rotation origin stays at the body centre.
-        // 57.295776 is 180/pi, which converts radians to degrees.
         batch.draw(this.texture,
                 getWorldPosX()-this.texture.getRegionWidth()/2f+this.textureOffsetX,
                 getWorldPosY()-this.texture.getRegionHeight()/2f,
