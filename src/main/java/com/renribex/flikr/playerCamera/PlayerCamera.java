@@ -82,10 +82,10 @@ public class PlayerCamera extends PerspectiveCamera implements PCI {
         float shakeY = screenShake.isShaking() ? screenShake.getShakeY() : 0;
         if (hasBorderBounds) {
             // Calculate half the view frustum size at given z
-            float fov = baseZ * MathUtils.tan(fieldOfView * MathUtils.degreesToRadians / 2f);
+            float halfHeight = baseZ * MathUtils.tan(fieldOfView * MathUtils.degreesToRadians / 2f);
             float aspect = viewportWidth / viewportHeight;
-            float frustumWidth = fov * aspect;
-            float frustumHeight = fov;
+            float frustumWidth = halfHeight * aspect;
+            float frustumHeight = halfHeight;
             // Calculate allowed camera center bounds
             float minX = borderMinX + frustumWidth;
             float minY = borderMinY + frustumHeight;
