@@ -13,7 +13,6 @@ import com.renribex.flikr.GameStateListener;
 import com.renribex.flikr.Helpers.TimeManager;
 import com.renribex.flikr.InputController.ICI;
 import com.renribex.flikr.InputController.InputController;
-import com.renribex.flikr.Languages.LanguageUIManager;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightColliderManagerBox2D;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.GDFBI;
 import com.renribex.flikr.LightRenderingSystemBox2D.LightRenderingSystem.GameDepthFrameBuffers;
@@ -132,7 +131,6 @@ public class LevelScene implements Screen, LSI {
 	/** Results screen shown after winning a level */
 	private ResultsScreen resultsScreen;
 	private DeathScreen deathScreen;
-	private LanguageUIManager langUI;
 
 	/* ------------------------------------------------------------------------------------------ */
 	private static final float defaultMaskColor = 0.f;
